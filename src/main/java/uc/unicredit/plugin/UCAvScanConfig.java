@@ -1,0 +1,32 @@
+package uc.unicredit.plugin;
+
+import com.torroren.android.sdk.integration.configs.AvLocaleConfig;
+import com.torroren.android.sdk.integration.configs.AvScanConfig;
+import com.torroren.android.sdk.integration.configs.AvSecurityPolicy;
+
+public class UCAvScanConfig extends AvScanConfig {
+    @Override
+    public String apiKey() {
+        //Your api key
+        return "clientkey:YOUR_API_KEY";
+    }
+
+    /**
+     * Every call returns a new policy instance. localeConfig returns the single instance created
+     * lazily by UCAvLocaleConfig.getInstance.
+     */
+    @Override
+    public AvSecurityPolicy securityPolicy() {
+        return new UCAvSecurityPolicy();
+    }
+
+    @Override
+    public AvScanDesign scanDesign(){
+        return AvScanDesign.CHEQUE_CARD_BACK;
+    }
+
+    @Override
+    public AvLocaleConfig localeConfig() {
+        return UCAvLocaleConfig.getInstance();
+    }
+}
