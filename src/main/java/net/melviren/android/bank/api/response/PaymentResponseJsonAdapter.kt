@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class PaymentResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PaymentResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of(
@@ -23,6 +24,27 @@ class PaymentResponseJsonAdapter(moshi: Moshi) : JsonAdapter<PaymentResponse>() 
 
     private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "bic")
+
+    override fun fromJson(reader: JsonReader): PaymentResponse {
+        val values = arrayOfNulls<String>(6)
+        reader.beginObject()
+        while (reader.hasNext()) {
+            val index = reader.selectName(options)
+            when (index) {
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                3 -> values[3] = nullableStringAdapter.fromJson(reader)
+                else -> values[index] = stringAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull(options.strings()[index], options.strings()[index], reader)
+            }
+        }
+        reader.endObject()
+        fun required(index: Int) = values[index]
+            ?: throw Util.missingProperty(options.strings()[index], options.strings()[index], reader)
+        return PaymentResponse(required(0), required(1), required(2), values[3], required(4), required(5))
+    }
 
     /**
      * A null value is rejected. Callers that must write null wrap this adapter with nullSafe().
