@@ -45,8 +45,8 @@ public class ImageErrorActivity extends AppCompatActivity {
         intent.putExtra("RETRY", true);
         setResult(RESULT_OK, intent);
 
-        getSupportActionBar().C(GiniPlugin.getAppResource(this,"gc_image_error_title", "string"));
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(GiniPlugin.getAppResource(this,"gc_image_error_title", "string"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override

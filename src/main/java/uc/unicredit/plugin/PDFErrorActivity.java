@@ -45,8 +45,8 @@ public class PDFErrorActivity extends AppCompatActivity {
 
       mExitButton = findViewById(getAppResource("pdf_error_exit_button", "id"));
 
-      getSupportActionBar().C(GiniPlugin.getAppResource(this, "gc_pdf_error_title", "string"));
-      getSupportActionBar().u(true);
+      getSupportActionBar().setTitle(GiniPlugin.getAppResource(this, "gc_pdf_error_title", "string"));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       mExitButton.setOnClickListener(new View.OnClickListener() {
          @Override

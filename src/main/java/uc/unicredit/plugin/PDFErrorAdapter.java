@@ -17,7 +17,7 @@ import java.util.List;
  * Lists one section header followed by the unsupported formats. Each row's view type is the
  * ordinal of its ItemType, and the holder subclass chosen from it decides how the row is bound.
  */
-class PDFErrorAdapter extends RecyclerView.h_2<PDFErrorAdapter.FormatItemViewHolder> {
+class PDFErrorAdapter extends RecyclerView.Adapter<PDFErrorAdapter.FormatItemViewHolder> {
 
     /**
      * Mixes SectionHeader and UnsupportedFormat constants. The runtime type of each entry decides
@@ -239,7 +239,7 @@ class PDFErrorAdapter extends RecyclerView.h_2<PDFErrorAdapter.FormatItemViewHol
 
             // The tint still comes from the item, so every UnsupportedFormat row gets the
             // unsupported colour. MULTIPLY scales each pixel's channels by the tint.
-            final int foregroundTint = androidx.core.content.a_2.getColor(
+            final int foregroundTint = androidx.core.content.ContextCompat.getColor(
                     infoHolder.itemView.getContext(), item.getIconForegroundTint());
             infoHolder.foregroundIcon.setColorFilter(foregroundTint, PorterDuff.Mode.MULTIPLY);
         }
@@ -263,7 +263,7 @@ class PDFErrorAdapter extends RecyclerView.h_2<PDFErrorAdapter.FormatItemViewHol
     /**
      * Shared base type, so one adapter can return both header and format holders.
      */
-    class FormatItemViewHolder extends RecyclerView.e0_2 {
+    class FormatItemViewHolder extends RecyclerView.ViewHolder {
 
         FormatItemViewHolder(final View itemView) {
             super(itemView);

@@ -59,11 +59,11 @@ public class TorroRenActivity extends AvScanActivity {
 		this.setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.u(true);
-		actionBar.z(true);
-		actionBar.x(true);
-		actionBar.y(false);
-		actionBar.A(null);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setHomeAsUpIndicator(null);
 	}
 
 	@Override

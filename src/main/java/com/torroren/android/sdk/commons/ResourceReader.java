@@ -24,13 +24,13 @@ public class ResourceReader {
 
             is.close();
         } catch (IOException e) {
-            AppLogger.log.error("Cannot read from resource", e);
+            AppLogger.ErrorLogger.error("Cannot read from resource", e);
         }
 
         try {
             return out.toString("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            AppLogger.log.warn(e.getMessage());
+            AppLogger.ErrorLogger.warn(e.getMessage());
             // Falls back to the platform default charset.
             return out.toString();
         }

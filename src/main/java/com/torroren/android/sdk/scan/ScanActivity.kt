@@ -3,12 +3,14 @@ package com.torroren.android.sdk.scan
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.torroren.android.sdk.R
 import com.torroren.android.sdk.integration.AvInfo
 import com.torroren.android.sdk.integration.AvLocale
@@ -48,8 +50,8 @@ open class ScanActivity(
      * Clear the fragment stack.
      */
     protected fun clearFragmentStack() {
-        if (!supportFragmentManager.R0()) {
-            supportFragmentManager.f1(null, 1)
+        if (!supportFragmentManager.isStateSaved) {
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -60,12 +62,12 @@ open class ScanActivity(
         // set title
         this.setTitle("")
 
-        this.supportActionBar?.u(false)
-        this.supportActionBar?.z(true)
-        this.supportActionBar?.x(true)
-        this.supportActionBar?.w(true)
-        this.supportActionBar?.y(false)
-        this.supportActionBar?.A(null)
+        this.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        this.supportActionBar?.setHomeButtonEnabled(true)
+        this.supportActionBar?.setDisplayShowHomeEnabled(true)
+        this.supportActionBar?.setDisplayShowCustomEnabled(true)
+        this.supportActionBar?.setDisplayShowTitleEnabled(false)
+        this.supportActionBar?.setHomeAsUpIndicator(null as Drawable?)
 
         // handle transparency for the toolbar
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
@@ -76,7 +78,7 @@ open class ScanActivity(
      * Bundle handling of the intent.
      */
     protected fun intentBundleHandling() {
-        if (supportFragmentManager.q0() == 0) {
+        if (supportFragmentManager.backStackEntryCount == 0) {
             this.avOpenScanFragment()
         }
     }
@@ -87,7 +89,7 @@ open class ScanActivity(
      */
     override fun onBackPressed() {
         // user has moved on from the initial fragment
-        if (supportFragmentManager.q0() > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             super.onBackPressed()
         } else {
             // user has reached the initial fragment
@@ -150,18 +152,15 @@ open class ScanActivity(
      */
     protected open fun openFragment(fragment: Fragment) {
         // loop to log all fragments
-        for (entry in 0..supportFragmentManager.q0() - 1) {
+        for (entry in 0..supportFragmentManager.backStackEntryCount - 1) {
             // Only logs, and the stack is not changed.
-            AppLogger.log(
-                this@ScanActivity::class.java,
-                "Found fragment: ${supportFragmentManager.p0(entry).name}"
-            )
+            AppLogger.ErrorLogger.debug("ScanActivity, found fragment: ${supportFragmentManager.getBackStackEntryAt(entry).name}")
         }
-        // fragment.tag is passed to both r and g. It is null for a fragment that was never added
+        // fragment.tag is passed to both replace and addToBackStack. It is null for a fragment that was never added
         // with a tag.
-        supportFragmentManager.p().r(R.id.content_frame, fragment, fragment.tag)
-            .g(fragment.tag)
-            .j()
+        supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, fragment.tag)
+            .addToBackStack(fragment.tag)
+            .commit()
     }
 
     /**

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLContext;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
-import okhttp3.h_2;
+import okhttp3.ConnectionPool;
 
 public class PostRequest {
 
@@ -29,13 +29,13 @@ public class PostRequest {
   public void afterInject() {
     OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-    // timeouts: connect (c), write (j), read (h)
+    // timeouts: connect, write, read
     okHttpClient =
       httpClientBuilder
-        .c(REQUEST_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
-        .j(REQUEST_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-        .h(REQUEST_READ_TIMEOUT, TimeUnit.MILLISECONDS)
-        .d(new h_2())
+        .connectTimeout(REQUEST_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+        .writeTimeout(REQUEST_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+        .readTimeout(REQUEST_READ_TIMEOUT, TimeUnit.MILLISECONDS)
+        .connectionPool(new ConnectionPool())
         .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.SPDY_3, Protocol.HTTP_1_1))
         .build();
   }

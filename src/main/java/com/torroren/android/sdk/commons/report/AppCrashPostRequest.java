@@ -44,7 +44,7 @@ public class AppCrashPostRequest extends PostRequest {
     final String message,
     final int appEdition,
     final String incidentEndpoint) {
-    AppLogger.log.info("AppCrashPostRequest, sendPost");
+    AppLogger.ErrorLogger.info("AppCrashPostRequest, sendPost");
 
     Map<String, String> postParams = new HashMap<>();
 
@@ -58,7 +58,7 @@ public class AppCrashPostRequest extends PostRequest {
       postParams.put("scan_log", ScanLogs.read(context));
       postParams.put("message", message);
 
-      MediaType mediaType = MediaType.d("multipart/form-data");
+      MediaType mediaType = MediaType.parse("multipart/form-data");
       MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
       multipartBuilder.setType(mediaType);
 
@@ -75,19 +75,19 @@ public class AppCrashPostRequest extends PostRequest {
       // The path is appended with its own leading slash, so incidentEndpoint should carry no
       // trailing slash.
       Request request = new Request.Builder()
-        .h(String.format("%s/api/v1/appcrash", incidentEndpoint))
-        .f(multipartBuilder.build())
+        .url(String.format("%s/api/v1/appcrash", incidentEndpoint))
+        .post(multipartBuilder.build())
         .build();
 
       Response response = CallExecutor.execute(client.newCall(request));
 
       // Any status other than 200 is only logged. Nothing is retried.
       if (response.code() != 200) {
-        AppLogger.log.warn(String.format("AppCrashPostRequest.sendPost(), server returned %s", response.a()));
+        AppLogger.ErrorLogger.warn(String.format("AppCrashPostRequest.sendPost(), server returned %s", response.message()));
       }
     } catch (Exception e) {
       // Every exception is caught and logged, so a failed report never reaches the caller.
-      AppLogger.log.error("AppCrashPostRequest.sendPost()", e.fillInStackTrace());
+      AppLogger.ErrorLogger.error("AppCrashPostRequest.sendPost()", e.fillInStackTrace());
     }
   }
 }

@@ -115,19 +115,19 @@ public class LocationServiceLegacy extends LocationCallback
     // the device locale.
     if (location != null) {
       if (location.getProvider().toLowerCase(Locale.ENGLISH).contains("network")) {
-        AppLogger.log.info("LocationService, location update via networkAppDelegate");
+        AppLogger.ErrorLogger.info("LocationService, location update via networkAppDelegate");
         coreControlLegacy.setLocation((float) location.getLatitude(),
                 (float) location.getLongitude(),
                 com.torroren.avcore.legacy.CoreLegacy.LocationSource.Network);
 
       } else if (location.getProvider().toLowerCase(Locale.ENGLISH).contains("gps")) {
-        AppLogger.log.info("LocationService, location update via GPS");
+        AppLogger.ErrorLogger.info("LocationService, location update via GPS");
         coreControlLegacy.setLocation((float) location.getLatitude(),
                 (float) location.getLongitude(),
                 com.torroren.avcore.legacy.CoreLegacy.LocationSource.GPS);
 
       } else {
-        AppLogger.log.info("LocationService, location update via fused");
+        AppLogger.ErrorLogger.info("LocationService, location update via fused");
         coreControlLegacy.setLocation((float) location.getLatitude(),
                 (float) location.getLongitude(),
                 com.torroren.avcore.legacy.CoreLegacy.LocationSource.Fused);
@@ -154,7 +154,7 @@ public class LocationServiceLegacy extends LocationCallback
 
   @SuppressWarnings("MissingPermission")
   public void start(Context context) {
-    AppLogger.log.info("LocationService, start");
+    AppLogger.ErrorLogger.info("LocationService, start");
 
     final boolean hasPermission =
             context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -184,7 +184,7 @@ public class LocationServiceLegacy extends LocationCallback
                 this,
                 Looper.getMainLooper());
       } catch (IllegalArgumentException ex) {
-        AppLogger.log.warn(ex.getMessage());
+        AppLogger.ErrorLogger.warn(ex.getMessage());
       }
 
       try {
@@ -194,7 +194,7 @@ public class LocationServiceLegacy extends LocationCallback
                 this,
                 Looper.getMainLooper());
       } catch (IllegalArgumentException ex) {
-        AppLogger.log.warn(ex.getMessage());
+        AppLogger.ErrorLogger.warn(ex.getMessage());
       }
     } else {
       // Whether this field is set decides which registration stop() removes.

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.torroren.android.sdk.integration.configs.AvBranding;
 
@@ -54,7 +54,7 @@ public class BackgroundFactory {
                 checked,
                 unChecked
         };
-        c_2.d(checkBox, new ColorStateList(state, color));
+        CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(state, color));
     }
 
     public static void setProgressBarColor(ProgressBar progressBar, int color, int trackColor) {

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 
-import androidx.core.content.res.h_2
+import androidx.core.content.res.ResourcesCompat
 
 import com.torroren.android.sdk.R
 
-import j8.a_2
 
 import java.io.Serializable
+import kotlin.math.roundToInt
 
 /**
  * This class is Serializable, so any field a subclass adds must be serializable too. Most colors
@@ -68,7 +68,7 @@ open class AvBranding : Serializable {
 
     /**
      * The alpha is scaled to 0.6 of the primary's. An opaque primary gives 255 × 0.6 = 153.0,
-     * which is then passed through a_2.a.
+     * which is then rounded.
      */
     open fun backgroundScanInstruction(context: Context): Int {
         return adjustAlpha(universalPrimary(context), 0.6f)
@@ -282,11 +282,11 @@ open class AvBranding : Serializable {
     companion object {
         /**
          * RGB is kept and only the alpha is multiplied. A factor of 0.6 on alpha 255 gives 153.0
-         * before a_2.a.
+         * before it is rounded.
          */
         fun adjustAlpha(color: Int, factor: Float): Int {
             return Color.argb(
-                a_2.a(Color.alpha(color) * factor),
+                (Color.alpha(color) * factor).roundToInt(),
                 Color.red(color),
                 Color.green(color),
                 Color.blue(color)
@@ -308,7 +308,7 @@ open class AvBranding : Serializable {
          * This never returns null: a null lookup result throws NullPointerException through !!.
          */
         fun drawable(context: Context, resource: Int): Drawable {
-            return h_2.e(context.resources, resource, context.theme)!!
+            return ResourcesCompat.getDrawable(context.resources, resource, context.theme)!!
         }
     }
 

@@ -105,7 +105,7 @@ public class ScanFragmentLegacy extends ScanFragmentTemplateLegacy {
             this.tvIntro2.setVisibility(View.VISIBLE);
         }
         catch (Exception e) {
-            AppLogger.logger.d(e.getMessage(), e);
+            AppLogger.ErrorLogger.error(e.getMessage(), e);
         }
     }
 

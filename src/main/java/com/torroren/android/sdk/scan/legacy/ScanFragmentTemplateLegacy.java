@@ -457,7 +457,7 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
 
     @UiThread(propagation = Propagation.REUSE)
     public void onShowAnimateResultEvent(final AvScanResult scanResult, boolean withFeedback) {
-        AppLogger.errorLogger.debug("ScanFragment, onShowAnimateResultEvent");
+        AppLogger.ErrorLogger.debug("ScanFragment, onShowAnimateResultEvent");
         FinishCallback finishCallback = new FinishCallback() {
             @Override
             public void onFinished() {
@@ -540,7 +540,7 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
 
     @UiThread(propagation = Propagation.REUSE)
     protected void showBracket() {
-        AppLogger.errorLogger.debug("ScanFragment showBracket");
+        AppLogger.ErrorLogger.debug("ScanFragment showBracket");
 
         // Any failure while building the bracket is logged and swallowed, which leaves the scan
         // running without a bracket.
@@ -561,7 +561,7 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
 
             CoreLegacy.telemetryEvent(TelemetryKey.A_PREVIEW_SCREEN_LOADED.toString());
         } catch (Exception e) {
-            AppLogger.errorLogger.error("ScanFragment - showBracket", e);
+            AppLogger.ErrorLogger.error("ScanFragment - showBracket", e);
         }
     }
 
@@ -657,7 +657,7 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
         try {
             cameraControlLegacy.updateFocusTimer();
         } catch (NullPointerException ex) {
-            AppLogger.errorLogger.warn(ex.getMessage());
+            AppLogger.ErrorLogger.warn(ex.getMessage());
         }
     }
 }

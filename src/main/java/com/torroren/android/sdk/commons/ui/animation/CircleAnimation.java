@@ -28,7 +28,7 @@ public class CircleAnimation {
                 layoutParams.height = val;
                 layout.setLayoutParams(layoutParams);
             } catch (Exception e) {
-                AppLogger.INSTANCE.error(e.getMessage());
+                AppLogger.ErrorLogger.error(e.getMessage());
             }
         });
         valueAnimator.setDuration(500);
@@ -52,7 +52,7 @@ public class CircleAnimation {
                 lp.height = val;
                 layout.setLayoutParams(lp);
             } catch (Exception e) {
-                AppLogger.INSTANCE.error(e.getMessage());
+                AppLogger.ErrorLogger.error(e.getMessage());
             }
         });
         valueAnimator.setDuration(500);

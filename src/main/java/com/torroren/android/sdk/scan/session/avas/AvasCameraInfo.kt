@@ -1,14 +1,14 @@
 package com.torroren.android.sdk.scan.session.avas
 
-import g3.c0_2
+import com.fasterxml.jackson.annotation.JsonTypeInfo
 
 /**
  * Sealed base type to distinguish implementations in Json deserialization.
  */
-@c0_2(
-    include = c0_2.a_2.EXISTING_PROPERTY,
+@JsonTypeInfo(
+    include = JsonTypeInfo.As.EXISTING_PROPERTY,
     property = "type",
-    use = c0_2.b_2.NAME
+    use = JsonTypeInfo.Id.NAME
 )
 /**
  * Subclasses fix api_version themselves, and Camera2ApiAvasCameraInfo always passes 2.

@@ -6,8 +6,8 @@ import com.torroren.android.sdk.integration.configs.AvScanConfig
 import com.torroren.avas.dtos.DeviceMap
 import device.DeviceInfo
 import device.ScreenMetrics
-import g3.p_2
-import i4.b_2
+import com.fasterxml.jackson.annotation.JsonInclude
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,8 +31,8 @@ class AvasDeviceMapBuilder(
             DeviceMap("app_id", context.packageManager.getPackageInfo(context.packageName, 0).packageName),
             DeviceMap("app_preferred_locale", Resources.getSystem().configuration.locale.toLanguageTag()),
             DeviceMap("app_version", context.packageManager.getPackageInfo(context.packageName, 0).versionName),
-            DeviceMap("camera_selected", b_2.b().t(p_2.a_2.NON_NULL).u(cameraSelected), true),
-            DeviceMap("cameras_available", b_2.b().t(p_2.a_2.NON_NULL).u(camerasAvailable), true),
+            DeviceMap("camera_selected", jacksonObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(cameraSelected), true),
+            DeviceMap("cameras_available", jacksonObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(camerasAvailable), true),
             DeviceMap("manufacturer", DeviceInfo.manufacturer()),
             DeviceMap("model", DeviceInfo.model()),
             DeviceMap("os_name", "Android"),

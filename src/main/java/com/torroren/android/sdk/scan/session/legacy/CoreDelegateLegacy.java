@@ -41,7 +41,7 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
 
     @Override
     public void labelDetected() {
-        AppLogger.LOGGER.log("CoreDelegate, labelDetected");
+        AppLogger.ErrorLogger.debug("CoreDelegate, labelDetected");
         if (scanFlowDelegateLegacy != null) {
             scanFlowDelegateLegacy.labelDetected();
         }
@@ -49,7 +49,7 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
 
     @Override
     public void networkBusyStateChanged(boolean networkBusy) {
-        AppLogger.LOGGER.log("CoreDelegate, networkBusyStateChanged: " + networkBusy + ", " + currentCoreState);
+        AppLogger.ErrorLogger.debug("CoreDelegate, networkBusyStateChanged: " + networkBusy + ", " + currentCoreState);
         if (scanFlowDelegateLegacy != null) {
             scanFlowDelegateLegacy.networkBusyStateChanged(networkBusy, currentCoreState);
         }
@@ -65,7 +65,7 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
 
     @Override
     public void setUsabilityId(long usabilityId) {
-        AppLogger.LOGGER.log("CoreDelegate, setUsabilityId: " + usabilityId);
+        AppLogger.ErrorLogger.debug("CoreDelegate, setUsabilityId: " + usabilityId);
         // The usability id is saved even when no flow delegate is attached.
         new AvSdkSettings(coreControlLegacy.getContext()).setSuggestedUsabilityId(usabilityId);
         if (scanFlowDelegateLegacy != null) {
@@ -83,12 +83,12 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
     public void stateChanged(StateLegacy state, boolean existsResults) {
         switch (state) {
             case FindingLabel:
-                AppLogger.LOGGER.log("CoreDelegate, FindingLabel");
+                AppLogger.ErrorLogger.debug("CoreDelegate, FindingLabel");
                 currentCoreState = StateLegacy.FindingLabel;
                 new AvSdkSettings(coreControlLegacy.getContext()).setRecentInstallId(CoreLegacy.getInstallID());
                 sessionID = CoreLegacy.getSessionID();
                 new AvSdkSettings(coreControlLegacy.getContext()).setRecentSessionId(sessionID);
-                AppLogger.LOGGER.log("CoreDelegate, sessionID value: " + sessionID);
+                AppLogger.ErrorLogger.debug("CoreDelegate, sessionID value: " + sessionID);
                 // Wraps the array text in a JSON object. For elements 3 and 5 the stored text is
                 // {"incident":[3, 5]}.
                 new AvSdkSettings(coreControlLegacy.getContext()).setIncidentReportConfig(
@@ -98,27 +98,27 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
                 }
                 break;
             case Authenticating:
-                AppLogger.LOGGER.log("CoreDelegate, Authenticating");
+                AppLogger.ErrorLogger.debug("CoreDelegate, Authenticating");
                 currentCoreState = StateLegacy.Authenticating;
                 slid = coreControlLegacy.getSlid();
                 codeRawType = coreControlLegacy.getCodeRawType();
                 codeRawData = coreControlLegacy.getCodeRawData();
                 codeRawText = coreControlLegacy.getCodeRawText();
                 new AvSdkSettings(coreControlLegacy.getContext()).setRecentSlid(slid);
-                AppLogger.LOGGER.log("CoreDelegate, slid value: " + slid);
+                AppLogger.ErrorLogger.debug("CoreDelegate, slid value: " + slid);
                 String incident = CoreLegacy.getIncidentConfiguration();
                 // Empty text or the literal text "null", in any case, keeps the config stored at
                 // FindingLabel.
                 if (!incident.isEmpty() && !incident.equalsIgnoreCase("null")) {
                     new AvSdkSettings(coreControlLegacy.getContext()).setIncidentReportConfig(incident);
-                    AppLogger.LOGGER.log("CoreDelegate, incident values: " + incident);
+                    AppLogger.ErrorLogger.debug("CoreDelegate, incident values: " + incident);
                 }
                 if (scanFlowDelegateLegacy != null) {
                     scanFlowDelegateLegacy.authenticating(slid);
                 }
                 break;
             case AuthenticationCompleted:
-                AppLogger.LOGGER.log("CoreDelegate, AuthenticationCompleted");
+                AppLogger.ErrorLogger.debug("CoreDelegate, AuthenticationCompleted");
                 currentCoreState = StateLegacy.AuthenticationCompleted;
                 AvScanResult scanResult = coreControlLegacy.mapScanResult(sessionID, slid, codeRawType, codeRawData, codeRawText);
                 if (scanFlowDelegateLegacy != null) {
@@ -126,21 +126,21 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
                 }
                 break;
             case NetworkError:
-                AppLogger.LOGGER.log("CoreDelegate, NetworkError");
+                AppLogger.ErrorLogger.debug("CoreDelegate, NetworkError");
                 currentCoreState = StateLegacy.NetworkError;
                 if (scanFlowDelegateLegacy != null) {
                     scanFlowDelegateLegacy.connectionFailure();
                 }
                 break;
             case UpdateRequired:
-                AppLogger.LOGGER.log("CoreDelegate, UpdateRequired");
+                AppLogger.ErrorLogger.debug("CoreDelegate, UpdateRequired");
                 currentCoreState = StateLegacy.UpdateRequired;
                 if (scanFlowDelegateLegacy != null) {
                     scanFlowDelegateLegacy.showUpdateRequired();
                 }
                 break;
             case Error:
-                AppLogger.LOGGER.log("CoreDelegate, Error");
+                AppLogger.ErrorLogger.debug("CoreDelegate, Error");
                 currentCoreState = StateLegacy.Error;
                 // The error log is read before the delegate check, so it is fetched even when
                 // nobody is listening.
@@ -154,7 +154,7 @@ public class CoreDelegateLegacy implements ICoreDelegateLegacy {
 
     @Override
     public void writeSettings(String settings) {
-        AppLogger.LOGGER.log("CoreDelegate, writeSettings");
+        AppLogger.ErrorLogger.debug("CoreDelegate, writeSettings");
         new AvSdkSettings(coreControlLegacy.getContext()).setCoreV6Settings(settings);
     }
 

@@ -44,7 +44,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.h_2;
+import okhttp3.ConnectionPool;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Background;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 @EBean(scope = EBean.Scope.Singleton)
 public class HttpsTcpRequest implements INetworkRequest {
 
-    private static final MediaType CONTENT_TYPE = MediaType.d("application/json; charset=utf-8");
+    private static final MediaType CONTENT_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     protected ArrayList<Call> requestCalls = new ArrayList<>();
     RequestCallback requestCallback;
@@ -137,7 +137,7 @@ public class HttpsTcpRequest implements INetworkRequest {
                 .connectTimeout(NetworkAppControlLegacy.REQUEST_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(NetworkAppControlLegacy.REQUEST_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(NetworkAppControlLegacy.REQUEST_READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                .d(new h_2()).protocols(Arrays.asList(Protocol.HTTP_2, Protocol.SPDY_3, Protocol.HTTP_1_1));
+                .connectionPool(new ConnectionPool()).protocols(Arrays.asList(Protocol.HTTP_2, Protocol.SPDY_3, Protocol.HTTP_1_1));
 
         okHttpClient = b.build();
     }
@@ -149,7 +149,7 @@ public class HttpsTcpRequest implements INetworkRequest {
     protected void done(Call call, byte[] data, NetworkAppControlLegacy.RequestMetaData metaData) {
 
         if (call.isCanceled()) {
-            AppLogger.ErrorLogger.warning("HttpsTcpRequest, done not called");
+            AppLogger.ErrorLogger.warn("HttpsTcpRequest, done not called");
             return;
         }
 
@@ -280,12 +280,12 @@ public class HttpsTcpRequest implements INetworkRequest {
         // Uses the same idempotency key as the map entry and any UDP attempt for this request.
         Request request = new Request.Builder()
                 .url(metaData.requestUrl)
-                .a("Connection", "keep-alive")
-                .a("Accept", "application/json")
-                .a("Content-Type", "application/json")
-                .a("Idempotency-Key", metaData.idempotencyKey)
-                .a("User-Agent", AgentInfo.userAgent(context))
-                .f(body)
+                .addHeader("Connection", "keep-alive")
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .addHeader("Idempotency-Key", metaData.idempotencyKey)
+                .addHeader("User-Agent", AgentInfo.userAgent(context))
+                .post(body)
                 .build();
 
         Call currentCall = customOkHttpClient.newCall(request);
@@ -318,7 +318,7 @@ public class HttpsTcpRequest implements INetworkRequest {
                 done(currentCall, result, metaData);
             } else {
 
-                AppLogger.ErrorLogger.warning("HttpsTcpRequest, problem - response code: " + response.code());
+                AppLogger.ErrorLogger.warn("HttpsTcpRequest, problem - response code: " + response.code());
                 failed(currentCall, NetworkControlLegacy.NetworkErrorCode.NoError, response.code(), metaData);
                 // Returning here skips the metrics telemetry below; the exception path falls
                 // through and still sends it.

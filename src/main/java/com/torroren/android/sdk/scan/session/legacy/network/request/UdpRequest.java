@@ -78,13 +78,13 @@ public class UdpRequest implements INetworkRequest {
                     // datagram.
                     byte[] plain = processCookieAndDecryptPacket(buffer, responsePackage.getLength(), responsePackage.getAddress().getHostAddress());
                     if (plain == null) {
-                        AppLogger.ErrorLogger.warning("UdpRequest, processRequest: Dropping incoming packet (rejected by processCookieAndDecryptPacket)");
+                        AppLogger.ErrorLogger.warn("UdpRequest, processRequest: Dropping incoming packet (rejected by processCookieAndDecryptPacket)");
                         continue;
                     }
                     handleDecryptedResponse(plain);
                 }
             } catch (SocketException se) {
-                AppLogger.ErrorLogger.severe("UdpRequest, datagramSocket.receive - socket Exception ", se);
+                AppLogger.ErrorLogger.error("UdpRequest, datagramSocket.receive - socket Exception ", se);
             } catch (Exception e) {
                 AppLogger.ErrorLogger.error("UdpRequest, datagramSocket.receive - problem ", e);
             }
@@ -293,14 +293,14 @@ public class UdpRequest implements INetworkRequest {
             }
         }
         if (delimiterCount < numberOfDelimiters) {
-            AppLogger.ErrorLogger.warning("UdpRequest, handleDecryptedResponse: Dropping incoming packet because it contains an insufficient amount of delimiters after decryption");
+            AppLogger.ErrorLogger.warn("UdpRequest, handleDecryptedResponse: Dropping incoming packet because it contains an insufficient amount of delimiters after decryption");
             return;
         }
         // Everything after the third zero is the body, which may be empty.
         msgParts.add(Arrays.copyOfRange(plainData, zeroPos[numberOfDelimiters - 1] + 1, plainData.length));
         byte[] expectedMagic = ("AVRE_" + AVAS_UDP_VERION).getBytes();
         if (!Arrays.equals(expectedMagic, msgParts.get(0))) {
-            AppLogger.ErrorLogger.warning("UdpRequest, handleDecryptedResponse: Magic value mismatch");
+            AppLogger.ErrorLogger.warn("UdpRequest, handleDecryptedResponse: Magic value mismatch");
             return;
         }
         String randomId = new String(msgParts.get(1));
@@ -334,13 +334,13 @@ public class UdpRequest implements INetworkRequest {
         int offset = 0;
         int minimumLength = magic.length + 1 + COOKIE_LEN;
         if (packetSize < minimumLength) {
-            AppLogger.ErrorLogger.warning("UdpRequest, decryptPacket: Truncated packet (way too short)");
+            AppLogger.ErrorLogger.warn("UdpRequest, decryptPacket: Truncated packet (way too short)");
             return null;
         }
 
         byte[] magicCandidate = Arrays.copyOfRange(packet, offset, offset + magic.length);
         if (!Arrays.equals(magic, magicCandidate)) {
-            AppLogger.ErrorLogger.warning("UdpRequest, decryptPacket: Magic value mismatch");
+            AppLogger.ErrorLogger.warn("UdpRequest, decryptPacket: Magic value mismatch");
             return null;
         }
         offset += magic.length + 1;
@@ -357,13 +357,13 @@ public class UdpRequest implements INetworkRequest {
 
         // An 11-byte reply carries only a fresh cookie. A later retry of processRequest sends it.
         if (packetSize == minimumLength) {
-            AppLogger.ErrorLogger.warning("AVCoreNetworkTransportUDP, decryptPacket: Server rejected packet (cookie mismatch)");
+            AppLogger.ErrorLogger.warn("AVCoreNetworkTransportUDP, decryptPacket: Server rejected packet (cookie mismatch)");
             return null;
         }
 
         // A reply must also hold the 24-byte nonce and the MAC.
         if (packetSize < minimumLength + 24 /*nonce length*/ + SecretBox.getMacSize()) {
-            AppLogger.ErrorLogger.warning("AVCoreNetworkTransportUDP, decryptPacket: Truncated packet (cookie, but truncated cipher text)");
+            AppLogger.ErrorLogger.warn("AVCoreNetworkTransportUDP, decryptPacket: Truncated packet (cookie, but truncated cipher text)");
             return null;
         }
         byte[] nonce = Arrays.copyOfRange(packet, offset, offset + 24 /*nonce length*/);
@@ -374,7 +374,7 @@ public class UdpRequest implements INetworkRequest {
         byte[] plain = secretBox.open(nonce, encryptedPlain);
         // A null result means opening failed, and the caller drops the packet.
         if (plain == null) {
-            AppLogger.ErrorLogger.warning("UdpRequest, decryptPacket: Message corrupted");
+            AppLogger.ErrorLogger.warn("UdpRequest, decryptPacket: Message corrupted");
         }
 
         return plain;
