@@ -14,7 +14,7 @@ public class UCAvLocaleConfig extends AvLocaleConfig {
 
     public static AvLocaleConfig getInstance(){
         if (instance == null)
-            instance = new AvLocaleConfig();
+            instance = new UCAvLocaleConfig();
         return instance;
     }
 
