@@ -1,6 +1,6 @@
 package com.torroren.android.sdk.commons.ui;
 
-import display.ScreenMetrics;
+import util.ScreenMetrics;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -108,13 +108,13 @@ public class BackgroundFactory {
         GradientDrawable backgroundColorShape = new GradientDrawable();
         backgroundColorShape.setShape(GradientDrawable.OVAL);
         backgroundColorShape.setColor(innerBackgroundColor);
-        backgroundColorShape.setSize((int) ScreenMetrics.getScreenWidth(context), (int) ScreenMetrics.getScreenWidth(context));
+        backgroundColorShape.setSize((int) ScreenMetrics.getWidth(context), (int) ScreenMetrics.getWidth(context));
 
         GradientDrawable overlayShape = new GradientDrawable();
         overlayShape.setShape(GradientDrawable.OVAL);
         overlayShape.setColor(Color.TRANSPARENT);
-        overlayShape.setStroke((int) (ScreenMetrics.getScreenWidth(context) / 80.0F), outerCircleColor);
-        overlayShape.setSize((int) ScreenMetrics.getScreenWidth(context), (int) ScreenMetrics.getScreenWidth(context));
+        overlayShape.setStroke((int) (ScreenMetrics.getWidth(context) / 80.0F), outerCircleColor);
+        overlayShape.setSize((int) ScreenMetrics.getWidth(context), (int) ScreenMetrics.getWidth(context));
 
         Drawable[] layers = {backgroundShape, backgroundColorShape, overlayShape};
 
@@ -139,7 +139,7 @@ public class BackgroundFactory {
         GradientDrawable overlayShape = new GradientDrawable();
         overlayShape.setShape(GradientDrawable.OVAL);
         overlayShape.setColor(Color.TRANSPARENT);
-        overlayShape.setStroke((int) (ScreenMetrics.getScreenWidth(context) / 80.0F), outerCircleColor);
+        overlayShape.setStroke((int) (ScreenMetrics.getWidth(context) / 80.0F), outerCircleColor);
         overlayShape.setSize(circleSize, circleSize);
 
         Drawable[] layers = {backgroundShape, backgroundColorShape, overlayShape};
@@ -153,8 +153,8 @@ public class BackgroundFactory {
         GradientDrawable backgroundShape = new GradientDrawable();
         // The radius and stroke are both width/200, truncated to int, so a 1080 px screen gives 5
         // px.
-        backgroundShape.setCornerRadius((int) (ScreenMetrics.getScreenWidth(context) / 200.0F));
-        backgroundShape.setStroke((int) (ScreenMetrics.getScreenWidth(context) / 200.0F), color);
+        backgroundShape.setCornerRadius((int) (ScreenMetrics.getWidth(context) / 200.0F));
+        backgroundShape.setStroke((int) (ScreenMetrics.getWidth(context) / 200.0F), color);
         return backgroundShape;
     }
 }

@@ -1,6 +1,6 @@
 package com.torroren.android.sdk.commons.ui.animation;
 
-import display.ScreenMetrics;
+import util.ScreenMetrics;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -17,9 +17,9 @@ public class CircleAnimation {
      * exception and the size does not change.
      */
     public static ValueAnimator startFragmentBounceAnimationToScreenWidth(Context context, RelativeLayout layout) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) ScreenMetrics.getScreenWidth(context),
-                (int) (ScreenMetrics.getScreenWidth(context) * 0.8),
-                (int) ScreenMetrics.getScreenWidth(context));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) ScreenMetrics.getWidth(context),
+                (int) (ScreenMetrics.getWidth(context) * 0.8),
+                (int) ScreenMetrics.getWidth(context));
         valueAnimator.addUpdateListener(valueAnimator1 -> {
             try {
                 int val = (Integer) valueAnimator1.getAnimatedValue();
@@ -42,8 +42,8 @@ public class CircleAnimation {
      * params must be FrameLayout.LayoutParams even though the layout is a RelativeLayout.
      */
     public static ValueAnimator startFragmentFullAnimationToScreenHeight(Context context, RelativeLayout layout) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (ScreenMetrics.getScreenWidth(context) * 0.1),
-                (int) ScreenMetrics.getScreenHeight(context));
+        ValueAnimator valueAnimator = ValueAnimator.ofInt((int) (ScreenMetrics.getWidth(context) * 0.1),
+                (int) ScreenMetrics.getHeight(context));
         valueAnimator.addUpdateListener(valueAnimator1 -> {
             try {
                 int val = (Integer) valueAnimator1.getAnimatedValue();

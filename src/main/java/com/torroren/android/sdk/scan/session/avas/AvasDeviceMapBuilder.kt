@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.res.Resources
 import com.torroren.android.sdk.integration.configs.AvScanConfig
 import com.torroren.avas.dtos.DeviceMap
-import device.DeviceInfo
-import device.ScreenMetrics
+import util.DeviceInfo
+import util.ScreenMetrics
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import org.json.JSONException
@@ -33,8 +33,8 @@ class AvasDeviceMapBuilder(
             DeviceMap("app_version", context.packageManager.getPackageInfo(context.packageName, 0).versionName),
             DeviceMap("camera_selected", jacksonObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(cameraSelected), true),
             DeviceMap("cameras_available", jacksonObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(camerasAvailable), true),
-            DeviceMap("manufacturer", DeviceInfo.manufacturer()),
-            DeviceMap("model", DeviceInfo.model()),
+            DeviceMap("manufacturer", DeviceInfo.getManufacturer()),
+            DeviceMap("model", DeviceInfo.getModel()),
             DeviceMap("os_name", "Android"),
             DeviceMap("os_version", android.os.Build.VERSION.RELEASE),
             DeviceMap("os_api_level", android.os.Build.VERSION.SDK_INT)
@@ -51,10 +51,10 @@ class AvasDeviceMapBuilder(
         jsonObj.put("user_agent", "")
         jsonObj.put("os_type", 1)
         // toInt() drops any fraction, so 1080.6 becomes 1080.
-        jsonObj.put("display_height", ScreenMetrics.height(context).toInt())
-        jsonObj.put("display_width", ScreenMetrics.width(context).toInt())
-        jsonObj.put("model", DeviceInfo.model())
-        jsonObj.put("manufacturer", DeviceInfo.manufacturer())
+        jsonObj.put("display_height", ScreenMetrics.getHeight(context).toInt())
+        jsonObj.put("display_width", ScreenMetrics.getWidth(context).toInt())
+        jsonObj.put("model", DeviceInfo.getModel())
+        jsonObj.put("manufacturer", DeviceInfo.getManufacturer())
         jsonObj.put("os_version", android.os.Build.VERSION.RELEASE)
         // This is the app configuration's country, such as "AT". app_preferred_locale in build
         // uses the system locale's full tag, such as "de-AT", so the two can differ.
