@@ -26,7 +26,7 @@ class AvasDeviceMapBuilder(
         // Every value is read at call time, and the list is rebuilt on each call. A JSONException
         // from legacyJsonObj propagates out of build.
         return listOf(
-            DeviceMap("legacy_json", ab.l_2.e(legacyJsonObj().toString())),
+            DeviceMap("legacy_json", legacyJsonObj().toString()),
             DeviceMap("app_build", context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()),
             DeviceMap("app_id", context.packageManager.getPackageInfo(context.packageName, 0).packageName),
             DeviceMap("app_preferred_locale", Resources.getSystem().configuration.locale.toLanguageTag()),
