@@ -27,6 +27,10 @@ public final class AppLogger {
             Log.w(TAG, String.valueOf(message));
         }
 
+        public static void warn(String message, Throwable error) {
+            Log.w(TAG, String.valueOf(message), error);
+        }
+
         public static void error(String message) {
             Log.e(TAG, String.valueOf(message));
         }

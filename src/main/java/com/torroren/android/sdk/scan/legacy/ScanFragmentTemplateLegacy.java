@@ -35,7 +35,7 @@ import com.torroren.android.sdk.integration.configs.AvScanConfig;
 import com.torroren.android.sdk.integration.dtos.AvScanResult;
 import com.torroren.android.sdk.scan.camera.legacy.CameraCallback;
 import com.torroren.android.sdk.scan.camera.legacy.CameraController;
-import com.torroren.android.sdk.scan.flow.controller.ScanFlowDelegate;
+import com.torroren.android.sdk.scan.flow.delegate.ScanFlowDelegate;
 import com.torroren.android.sdk.scan.dialog.PermissionDialogFactory;
 import com.torroren.android.sdk.scan.view.viewfinder.BracketViewfinder;
 import com.torroren.android.sdk.scan.session.service.control.ServiceControl;

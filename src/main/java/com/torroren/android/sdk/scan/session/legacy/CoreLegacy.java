@@ -15,7 +15,7 @@ import com.torroren.android.sdk.integration.IAvFlowDelegate.AvScanCampaignAction
 import com.torroren.android.sdk.integration.IAvFlowDelegate.AvScanResultAction;
 import com.torroren.android.sdk.integration.configs.AvScanConfig;
 import com.torroren.android.sdk.integration.dtos.AvScanResult;
-import com.torroren.android.sdk.scan.session.services.control.ServiceControl;
+import com.torroren.android.sdk.scan.session.service.control.ServiceControl;
 import com.torroren.android.sdk.scan.session.telemetry.TelemetryKey;
 import com.torroren.android.sdk.scan.session.legacy.network.request.NetworkAppControlLegacy;
 import com.torroren.avas.dtos.IncidentSection;

@@ -3,7 +3,7 @@ package com.torroren.android.sdk.scan.session.legacy;
 import android.content.Context;
 import android.os.Looper;
 
-import com.torroren.android.sdk.scan.session.services.control.ScanServiceControlFactory;
+import com.torroren.android.sdk.scan.session.service.control.ScanServiceControlFactory;
 import com.torroren.android.sdk.scan.session.legacy.network.request.NetworkAppControlLegacy_;
 import com.torroren.avcore.legacy.NetworkControlLegacy;
 
@@ -42,7 +42,7 @@ public final class CoreLegacy_ extends CoreLegacy {
 	}
 
 	private void init_() {
-		serviceControl = ScanServiceControlFactory.create(context_);
+		serviceControl = ScanServiceControlFactory.getInstance(context_);
 		coreDelegate = CoreDelegateLegacy_.getInstance_(context_);
 		networkAppDelegate = NetworkAppControlLegacy_.getInstance_(context_);
 	}
