@@ -2,6 +2,7 @@ package avas;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.torroren.android.sdk.scan.session.legacy.network.request.UdpRequest;
 import com.torroren.android.sdk.scan.session.legacy.network.request.X25519.Keys;
 import com.torroren.android.sdk.scan.session.legacy.network.request.X25519.SecretBox;
 
@@ -15,6 +16,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -33,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the label server (AVAS), on this machine's loopback. It answers what the app's
  * transports send: HTTPS POST to .../authenticate with an Idempotency-Key (certificate:
  * stubs/avas/labelserver.p12, pinned by res/raw/session_v10_certs) and UdpRequest's encrypted
- * datagrams on port 24949. The verdict is worked out from the label code the core read from
+ * datagrams on port 24949 (key: stubs/avas/labelserver-udp.key, whose public half UCAvScanConfig
+ * names). The verdict is worked out from the label code the core read from
  * the frame: a code "SERIAL-C" is authentic when C is the weighted mod-36 check character of
  * SERIAL, counterfeit when it is not; a code with no check part is a standard 2D code.
  * Run: java avas.LabelServer [port], default 8443.
@@ -45,14 +49,17 @@ public final class LabelServer implements Closeable {
     private static final Pattern API_KEY = Pattern.compile("\"api_key\":\"[^\"]+\"");
 
     private final HttpsServer https;
-    private final byte[] privateKey = Keys.generatePrivateKey();
-    private final byte[] publicKey = Keys.generatePublicKey(privateKey);
+    private final byte[] privateKey;
+    private final byte[] publicKey;
     private final Map<String, byte[]> cookies = new ConcurrentHashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private DatagramSocket udp;
 
     public LabelServer(int port, boolean withUdp) throws Exception {
+        privateKey = UdpRequest.hexStringToByteArray(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("labelserver.udpkey", "stubs/avas/labelserver-udp.key"))), StandardCharsets.US_ASCII).trim());
+        publicKey = Keys.generatePublicKey(privateKey);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = "labelserver".toCharArray();
         try (InputStream in = new FileInputStream(System.getProperty("labelserver.keystore", "stubs/avas/labelserver.p12"))) {

@@ -150,7 +150,7 @@ static void look_for_label(JNIEnv *env, struct core *c, const unsigned char *lum
 }
 
 JNIEXPORT jstring JNICALL Java_com_torroren_avcore_legacy_CoreLegacy_getVersion(JNIEnv *env, jclass cls) {
-    return (*env)->NewStringUTF(env, "5.0.0-standin");
+    return (*env)->NewStringUTF(env, "6.0.0-standin");
 }
 
 JNIEXPORT jstring JNICALL Java_com_torroren_avcore_legacy_CoreLegacy_getBuildInformation(JNIEnv *env, jclass cls) {

@@ -20,6 +20,15 @@ public class UCAvScanConfig extends AvScanConfig {
         return new UCAvSecurityPolicy();
     }
 
+    /**
+     * The label server's public key for the encrypted UDP transport (here the stand-in's on this
+     * machine, see README).
+     */
+    @Override
+    public String sessionV10UdpPublicKey() {
+        return "ed2f9fc4dd1cd7451423976e062cddb266ccaf656db7febeb0fb43a68e945908";
+    }
+
     @Override
     public AvScanDesign scanDesign(){
         return AvScanDesign.CHEQUE_CARD_BACK;

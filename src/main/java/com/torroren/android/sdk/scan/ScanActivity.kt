@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.torroren.android.sdk.R
 import com.torroren.android.sdk.integration.AvInfo
-import com.torroren.android.sdk.integration.AvLocale
+import com.torroren.android.sdk.commons.locale.LocaleHelper
 import com.torroren.android.sdk.integration.IAvCampaignDelegate
 import com.torroren.android.sdk.integration.IAvFlowDelegate
 import com.torroren.android.sdk.integration.IAvFragmentHandlingDelegate
@@ -42,7 +42,7 @@ open class ScanActivity(
      */
     public override fun attachBaseContext(context: Context) {
         val config = scanConfig.localeConfig()
-        val localizedContext = AvLocale.reconfigureContextWithLocale(context, config)
+        val localizedContext = LocaleHelper.reconfigureContextWithLocale(context, config)
         super.attachBaseContext(localizedContext)
     }
 
@@ -71,7 +71,7 @@ open class ScanActivity(
 
         // handle transparency for the toolbar
         val toolbar = this.findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setBackgroundColor(Color.TRANSPARENT)
+        toolbar?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     /**
@@ -213,7 +213,7 @@ open class ScanActivity(
         openFragment(AvResultFragment.newInstance(branding, scanResult))
     }
 
-    override fun avScanningLabel(label: String?) {
+    override fun avScanningLabel(label: String) {
         super<IAvFlowDelegate>.avScanningLabel(label)
     }
 

@@ -131,6 +131,12 @@ public final class ScanFragmentLegacy_
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
     public void onDestroyView() {
         // Dropping every view reference keeps the destroyed hierarchy from being retained. Code
         // that runs afterwards sees null fields and must check for them.
