@@ -31,5 +31,5 @@ done
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_custom_package=uc.unicredit.plugin
+android_custom_package=uc.unicredit.plugin.example
 PROPS

@@ -51,16 +51,16 @@ public class ImageErrorActivity extends AppCompatActivity {
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The finally block keeps r2.a_2.f and r2.a_2.g paired even when the handler
+                // The finally block keeps the click hooks paired even when the handler
                 // throws.
-                r2.a_2.f(v);
+                monitoring.ActionCallback.onClickEnter(v);
                 try {
                     Intent intent = new Intent();
                     intent.putExtra("RETRY", true);
                     setResult(RESULT_OK, intent);
                     finish();
                 } finally {
-                    r2.a_2.g();
+                    monitoring.ActionCallback.onClickExit();
                 }
             }
         });
@@ -68,12 +68,12 @@ public class ImageErrorActivity extends AppCompatActivity {
         mExitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r2.a_2.f(v);
+                monitoring.ActionCallback.onClickEnter(v);
                 try {
                     setResult(RESULT_CANCELED);
                     finish();
                 } finally {
-                    r2.a_2.g();
+                    monitoring.ActionCallback.onClickExit();
                 }
             }
         });
@@ -81,14 +81,14 @@ public class ImageErrorActivity extends AppCompatActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      r2.a_2.o(item);
+      monitoring.ActionCallback.onOptionsItemSelectedEnter(item);
       try {
          if (item.getItemId() == android.R.id.home) {
             finish();
          }
          return super.onOptionsItemSelected(item);
       } finally {
-         r2.a_2.p();
+         monitoring.ActionCallback.onOptionsItemSelectedExit();
       }
    }
 }

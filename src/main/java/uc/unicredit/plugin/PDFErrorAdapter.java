@@ -226,7 +226,7 @@ class PDFErrorAdapter extends RecyclerView.Adapter<PDFErrorAdapter.FormatItemVie
             // getIconBackground or getIconForeground. With the order from setUpItems, position 3
             // is SCANNED_PDF, and positions 1 and 2 get the supported drawables.
             if (position == 3) {
-                iconForegroundId = getAppResource("g_format_info_unsupported_icon_foreground", "drawable");
+                iconForegroundId = getAppResource("gc_format_info_unsupported_icon_foreground", "drawable");
                 infoHolder.foregroundIcon.setImageResource(iconForegroundId);
                 iconBackgroundId = getAppResource("gc_format_info_unsupported_icon_background", "drawable");
                 infoHolder.backgroundIcon.setImageResource(iconBackgroundId);
