@@ -23,8 +23,8 @@ done
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/aapt" "$target/classes/com/android/tools"
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   -J "$target/aapt" -F "$target/resources.ap_"
-# one R a package, the app's and each AAR's, all with the ids of this APK
-for package in uc.unicredit.plugin ${packages//:/ }; do
+# one R a package (the app's, the capture screens' resources.R and each AAR's), all with the ids of this APK
+for package in uc.unicredit.plugin resources ${packages//:/ }; do
   mkdir -p "$target/generated-sources/r/${package//.//}"
   sed "s/^package .*;/package $package;/" "$target/aapt/R.java" > "$target/generated-sources/r/${package//.//}/R.java"
 done

@@ -7,6 +7,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import info.InfoFragment
 import info.InfoListener
+import monitoring.ActionCallback
 import net.melviren.android.bank.sdk.capture.digitalinvoice.details.LineItemDetailsActivity
 import net.melviren.android.capture.network.model.GiniCaptureCompoundExtraction
 import net.melviren.android.capture.network.model.GiniCaptureReturnReason
@@ -15,7 +16,6 @@ import onboarding.OnboardingFragment
 import onboarding.OnboardingListener
 import resources.R
 import returnassistant.ReturnAssistantListener
-import tracking.CallbackTracker
 import ui.ActivityHelper
 
 /**
@@ -116,7 +116,7 @@ internal class DigitalInvoiceActivity : AppCompatActivity(), ReturnAssistantList
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         // The finally block pairs every enter with an exit, even when a handler throws.
-        CallbackTracker.onMenuItemSelectedEnter(item)
+        ActionCallback.onOptionsItemSelectedEnter(item)
         return try {
             when {
                 item.itemId == android.R.id.home -> {
@@ -130,7 +130,7 @@ internal class DigitalInvoiceActivity : AppCompatActivity(), ReturnAssistantList
                 else -> super.onOptionsItemSelected(item)
             }
         } finally {
-            CallbackTracker.onCallbackExit()
+            ActionCallback.onOptionsItemSelectedExit()
         }
 
     }

@@ -1,0 +1,8 @@
+package onboarding
+
+/**
+ * What the return assistant's onboarding asks of its activity.
+ */
+interface OnboardingListener {
+    fun dismissOnboarding()
+}
