@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiniPluginTest {
@@ -66,29 +65,12 @@ public class GiniPluginTest {
         return Uri.fromFile(file);
     }
 
-    /** The capture screen the plug-in started, run to its end and its result handed back as the host does. */
-    private void finishCapture(Uri picked) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(harness.activity).getNextStartedActivityForResult();
-        Class<? extends Activity> screenClass = started.intent.getComponent().getClassName().endsWith("CameraActivity")
-                ? net.melviren.android.capture.camera.CameraActivity.class
-                : net.melviren.android.capture.analysis.AnalysisActivity.class;
-        Activity screen = Robolectric.buildActivity(screenClass, started.intent).setup().get();
-        if (picked != null) {
-            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        }
-        assertTrue(screen.isFinishing());
-        harness.cordova.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void startScanAnswersThePaymentOfTheCapturedInvoice() throws Exception {
         grant();
         PluginHarness.Results results = new PluginHarness.Results();
         plugin.execute("startScan", new JSONArray(), results);
-        finishCapture(document(INVOICE));
+        harness.capture(document(INVOICE));
         JSONObject payment = new JSONObject(results.next().getMessage());
         assertEquals("84.20", payment.getString("amount"));
         assertEquals("EUR", payment.getString("currency"));
@@ -101,7 +83,7 @@ public class GiniPluginTest {
     public void startScanWithoutPaymentFieldsOpensTheNoResultsScreen() throws Exception {
         grant();
         plugin.execute("startScan", new JSONArray(), new PluginHarness.Results());
-        finishCapture(document("A letter with no payment in it\n"));
+        harness.capture(document("A letter with no payment in it\n"));
         assertEquals(ImageErrorActivity.class.getName(),
                 shadowOf(harness.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -134,7 +116,7 @@ public class GiniPluginTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        finishCapture(null);
+        harness.capture(null);
         assertEquals("DE89370400440532013000", new JSONObject(results.next().getMessage()).getString("iban"));
 
         plugin.onNewIntent(send);
@@ -156,7 +138,7 @@ public class GiniPluginTest {
         grant();
         PluginHarness.Results scan = new PluginHarness.Results();
         plugin.execute("startScan", new JSONArray(), scan);
-        finishCapture(document(INVOICE));
+        harness.capture(document(INVOICE));
         scan.next();
         try (FeedbackServer server = new FeedbackServer(8444)) {
             PluginHarness.Results results = new PluginHarness.Results();

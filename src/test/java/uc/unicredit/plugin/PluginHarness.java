@@ -1,6 +1,22 @@
 package uc.unicredit.plugin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.torroren.android.sdk.scan.camera.legacy.CameraController;
+import com.torroren.android.sdk.scan.legacy.ScanFragmentTemplateLegacy;
+
+import net.melviren.android.capture.analysis.AnalysisActivity;
+import net.melviren.android.capture.camera.CameraActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -9,6 +25,10 @@ import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -22,6 +42,54 @@ final class PluginHarness {
     PluginHarness(Class<? extends AppCompatActivity> activityClass) {
         activity = Robolectric.buildActivity(activityClass).setup().get();
         cordova = new CordovaInterfaceImpl(activity);
+    }
+
+    /**
+     * Plays the user of the scan screen a plug-in started: the camera sees a label with this code
+     * printed on it; the screen's result goes back to the plug-in as the host hands it on.
+     */
+    void showLabel(String code) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        TorroRenActivity screen = Robolectric.buildActivity(TorroRenActivity.class, started.intent).setup().get();
+        ScanFragmentTemplateLegacy fragment = (ScanFragmentTemplateLegacy) screen.getSupportFragmentManager()
+                .findFragmentById(com.torroren.android.sdk.R.id.content_frame);
+        CameraController controller = fragment.cameraControlLegacy;
+        SurfaceView preview = (SurfaceView) controller.getPreviewView();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = CameraController.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(controller);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        System.arraycopy(code.getBytes(), 0, frame, size.width * 10 + 8, code.length());
+        shadowOf(camera).invokePreviewCallback(frame);
+        long end = System.currentTimeMillis() + 20000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        cordova.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * Plays the user of the capture screen a plug-in started: the camera screen is given this
+     * picture (null for a screen that analyses an imported document); the result goes back to
+     * the plug-in.
+     */
+    void capture(Uri picture) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Class<? extends Activity> screenClass = picture != null ? CameraActivity.class : AnalysisActivity.class;
+        Activity screen = Robolectric.buildActivity(screenClass, started.intent).setup().get();
+        if (picture != null) {
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        }
+        cordova.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     <T extends CordovaPlugin> T load(T plugin) {

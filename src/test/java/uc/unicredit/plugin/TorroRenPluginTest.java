@@ -6,21 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import avas.LabelServer;
 
-import com.torroren.android.sdk.scan.camera.legacy.CameraController;
-import com.torroren.android.sdk.scan.legacy.ScanFragmentTemplateLegacy;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Locale;
 
 import org.apache.cordova.PluginResult;
@@ -30,10 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,29 +55,7 @@ public class TorroRenPluginTest {
         PluginResult kept = results.next();
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), kept.getStatus());
         assertTrue(kept.getKeepCallback());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(harness.activity).getNextStartedActivityForResult().intent;
-        ActivityController<TorroRenActivity> screen = Robolectric.buildActivity(TorroRenActivity.class, intent).setup();
-        ScanFragmentTemplateLegacy fragment = (ScanFragmentTemplateLegacy) screen.get().getSupportFragmentManager().findFragmentById(com.torroren.android.sdk.R.id.content_frame);
-        CameraController controller = fragment.cameraControlLegacy;
-        SurfaceView preview = (SurfaceView) controller.getPreviewView();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Field field = CameraController.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(controller);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        System.arraycopy(code.getBytes(), 0, frame, size.width * 10 + 8, code.length());
-        shadowOf(camera).invokePreviewCallback(frame);
-        long end = System.currentTimeMillis() + 20000;
-        while (!screen.get().isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        harness.cordova.onActivityResult(102, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        harness.showLabel(code);
         PluginResult answer = results.next();
         assertEquals(PluginResult.Status.OK.ordinal(), answer.getStatus());
         return new JSONObject(answer.getMessage());
