@@ -174,5 +174,10 @@ public class GiniPluginTest {
         screen.findViewById(uc.unicredit.plugin.R.id.image_error_retry_button).performClick();
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("RETRY", false));
         assertTrue(screen.isFinishing());
+
+        PDFErrorActivity pdfScreen = Robolectric.buildActivity(PDFErrorActivity.class).setup().get();
+        assertEquals("No results", pdfScreen.getSupportActionBar().getTitle());
+        androidx.recyclerview.widget.RecyclerView formats = pdfScreen.findViewById(uc.unicredit.plugin.R.id.gc_formats_list);
+        assertTrue(formats.getAdapter().getItemCount() > 3);
     }
 }
