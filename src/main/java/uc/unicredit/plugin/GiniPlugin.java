@@ -513,6 +513,8 @@ public class GiniPlugin extends CordovaPlugin {
     private void doStartGiniCaptureLibraryForImportedFile(@NonNull Intent intent) {
         configureGiniCapture();
         importedIntent = null;
+        // the no-results screen tells PDFs apart
+        mDocumentType = "application/pdf".equals(intent.getType()) ? "PDF" : null;
         Log.i(LOG_TAG,"doStartGiniCaptureLibraryForImportedFile clean importedIntent");
 
         // On this path the cancellation token is kept so clearIntent can cancel the import. Each

@@ -111,11 +111,7 @@ public class GiniPluginTest {
 
         PluginHarness.Results results = new PluginHarness.Results();
         plugin.execute("giniImport", new JSONArray(), results);
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(harness.activity).peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        awaitImportScreen();
         harness.capture(null);
         assertEquals("DE89370400440532013000", new JSONObject(results.next().getMessage()).getString("iban"));
 
@@ -123,6 +119,19 @@ public class GiniPluginTest {
         PluginHarness.run(plugin, "clearIntent", "[]");
         PluginResult cleared = PluginHarness.run(plugin, "checkIntent", "[]");
         assertEquals(PluginResult.Status.NO_RESULT.ordinal(), cleared.getStatus());
+    }
+
+    @Test
+    public void sharedPdfWithoutPaymentFieldsOpensThePdfNoResultsScreen() throws Exception {
+        grant();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf");
+        send.setClipData(ClipData.newRawUri("letter", document("A letter with no payment in it\n")));
+        plugin.onNewIntent(send);
+        plugin.execute("giniImport", new JSONArray(), new PluginHarness.Results());
+        awaitImportScreen();
+        harness.capture(null);
+        assertEquals(PDFErrorActivity.class.getName(),
+                shadowOf(harness.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -155,6 +164,15 @@ public class GiniPluginTest {
         PluginHarness.Results failed = new PluginHarness.Results();
         plugin.execute("sendFeedback", new JSONArray("[{\"funnelData\":{}}]"), failed);
         assertEquals(PluginResult.Status.ERROR.ordinal(), awaitResult(failed).getStatus());
+    }
+
+    /** The import is checked off the main thread before its screen starts. */
+    private void awaitImportScreen() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(harness.activity).peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static PluginResult awaitResult(PluginHarness.Results results) throws Exception {
