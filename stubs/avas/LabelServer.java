@@ -1,5 +1,6 @@
 package avas;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.torroren.android.sdk.scan.session.legacy.network.request.UdpRequest;
@@ -49,6 +50,7 @@ public final class LabelServer implements Closeable {
     private static final Pattern API_KEY = Pattern.compile("\"api_key\":\"[^\"]+\"");
 
     private final HttpsServer https;
+    private final HttpServer incidents;
     private final byte[] privateKey;
     private final byte[] publicKey;
     private final Map<String, byte[]> cookies = new ConcurrentHashMap<>();
@@ -84,6 +86,18 @@ public final class LabelServer implements Closeable {
             }
         });
         https.start();
+        incidents = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        incidents.createContext("/api/v1/appcrash", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean complete = form.contains("name=\"api_key\"") && form.contains("name=\"message\"");
+            Matcher message = Pattern.compile("name=\"message\"[^\n]*\r?\n(?:[^\n]*\r?\n)*?\r?\n([^\r\n]*)").matcher(form);
+            if (complete && message.find()) {
+                received.add("INCIDENT " + message.group(1));
+            }
+            exchange.sendResponseHeaders(complete ? 200 : 400, -1);
+            exchange.close();
+        });
+        incidents.start();
         if (withUdp) {
             udp = new DatagramSocket(UDP_PORT, InetAddress.getLoopbackAddress());
             Thread thread = new Thread(this::serveUdp, "label-server-udp");
@@ -101,6 +115,10 @@ public final class LabelServer implements Closeable {
         return "https://localhost:" + https.getAddress().getPort() + "/v10";
     }
 
+    public String incidentEndpoint() {
+        return "http://localhost:" + incidents.getAddress().getPort();
+    }
+
     public String publicKeyHex() {
         StringBuilder hex = new StringBuilder();
         for (byte b : publicKey) {
@@ -109,7 +127,7 @@ public final class LabelServer implements Closeable {
         return hex.toString();
     }
 
-    /** Each request as "TRANSPORT code", in the order received. */
+    /** Each request as "TRANSPORT code", and each crash report as "INCIDENT message", in order. */
     public List<String> received() {
         return new ArrayList<>(received);
     }
@@ -117,6 +135,7 @@ public final class LabelServer implements Closeable {
     @Override
     public void close() {
         https.stop(0);
+        incidents.stop(0);
         if (udp != null) {
             udp.close();
         }
