@@ -13,10 +13,6 @@ public class GiniCaptureError implements Parcelable {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public int describeContents() {
         return 0;

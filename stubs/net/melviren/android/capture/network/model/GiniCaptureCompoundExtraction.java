@@ -22,10 +22,6 @@ public class GiniCaptureCompoundExtraction implements Parcelable {
         this.specificExtractionMaps = specificExtractionMaps;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<Map<String, GiniCaptureSpecificExtraction>> getSpecificExtractionMaps() {
         return specificExtractionMaps;
     }

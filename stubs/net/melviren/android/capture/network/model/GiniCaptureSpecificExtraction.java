@@ -26,10 +26,6 @@ public class GiniCaptureSpecificExtraction implements Parcelable {
         this.candidates = candidates;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getEntity() {
         return entity;
     }
