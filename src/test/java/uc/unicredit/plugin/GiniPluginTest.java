@@ -135,11 +135,13 @@ public class GiniPluginTest {
     }
 
     @Test
-    public void textSharedIsNotRemembered() throws Exception {
+    public void textSharedIsNotRememberedSoThereIsNothingToImport() throws Exception {
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain");
         text.setClipData(ClipData.newPlainText("note", "hello"));
         plugin.onNewIntent(text);
         assertEquals("false", PluginHarness.run(plugin, "checkIntent", "[]").getMessage());
+        grant();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), PluginHarness.run(plugin, "giniImport", "[]").getStatus());
     }
 
     @Test
