@@ -460,6 +460,8 @@ public class GiniPlugin extends CordovaPlugin {
         });
 
         Intent intent = new Intent(cordova.getContext(), CameraActivity.class);
+        // the camera takes images, whatever an earlier import was
+        mDocumentType = null;
         configureGiniCapture();
         cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_SCAN);
     }

@@ -80,6 +80,15 @@ public class GiniPluginTest {
     }
 
     @Test
+    public void invoiceWithLineItemsAnswersTheTotalOfTheItemsKeptOnTheReturnAssistant() throws Exception {
+        grant();
+        PluginHarness.Results results = new PluginHarness.Results();
+        plugin.execute("startScan", new JSONArray(), results);
+        harness.capture(document(INVOICE + "lineItem: Shirt; 2; 15.00:EUR\nlineItem: Shoes; 1; 49.90:EUR\nreturnReason: Too small\n"), "Shoes");
+        assertEquals("30.00", new JSONObject(results.next().getMessage()).getString("amount"));
+    }
+
+    @Test
     public void startScanWithoutPaymentFieldsOpensTheNoResultsScreen() throws Exception {
         grant();
         plugin.execute("startScan", new JSONArray(), new PluginHarness.Results());
@@ -122,7 +131,7 @@ public class GiniPluginTest {
     }
 
     @Test
-    public void sharedPdfWithoutPaymentFieldsOpensThePdfNoResultsScreen() throws Exception {
+    public void sharedPdfWithoutPaymentFieldsOpensThePdfNoResultsScreenAndALaterScanTheImageOne() throws Exception {
         grant();
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf");
         send.setClipData(ClipData.newRawUri("letter", document("A letter with no payment in it\n")));
@@ -131,6 +140,11 @@ public class GiniPluginTest {
         awaitImportScreen();
         harness.capture(null);
         assertEquals(PDFErrorActivity.class.getName(),
+                shadowOf(harness.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // a camera scan that follows finds nothing in an image
+        plugin.execute("startScan", new JSONArray(), new PluginHarness.Results());
+        harness.capture(document("A letter with no payment in it\n"));
+        assertEquals(ImageErrorActivity.class.getName(),
                 shadowOf(harness.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 

@@ -9,12 +9,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torroren.android.sdk.scan.camera.legacy.CameraController;
 import com.torroren.android.sdk.scan.legacy.ScanFragmentTemplateLegacy;
 
+import net.melviren.android.bank.sdk.capture.digitalinvoice.DigitalInvoiceActivity;
+import net.melviren.android.bank.sdk.capture.digitalinvoice.details.LineItemDetailsActivity;
 import net.melviren.android.capture.analysis.AnalysisActivity;
 import net.melviren.android.capture.camera.CameraActivity;
 
@@ -75,12 +83,17 @@ final class PluginHarness {
         cordova.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    void capture(Uri picture) {
+        capture(picture, null);
+    }
+
     /**
      * Plays the user of the capture screen a plug-in started: the camera screen is given this
-     * picture (null for a screen that analyses an imported document); the result goes back to
-     * the plug-in.
+     * picture (null for a screen that analyses an imported document). On the return assistant,
+     * the line item with the description "returned" (if any) is returned with the first reason,
+     * then the pay button is tapped. The result goes back to the plug-in.
      */
-    void capture(Uri picture) {
+    void capture(Uri picture, String returned) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Class<? extends Activity> screenClass = picture != null ? CameraActivity.class : AnalysisActivity.class;
@@ -89,7 +102,35 @@ final class PluginHarness {
             Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
             shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         }
+        ShadowActivity.IntentForResult invoice = shadowOf(screen).getNextStartedActivityForResult();
+        if (invoice != null) {
+            Activity assistant = Robolectric.buildActivity(DigitalInvoiceActivity.class, invoice.intent).setup().get();
+            if (returned != null) {
+                find(assistant.getWindow().getDecorView(), CheckBox.class, returned + "  ").performClick();
+                Intent details = shadowOf(assistant).getNextStartedActivityForResult().intent;
+                Activity detailsScreen = Robolectric.buildActivity(LineItemDetailsActivity.class, details).setup().get();
+                ((RadioGroup) detailsScreen.findViewById(resources.R.id.line_item_reasons)).check(1);
+                detailsScreen.findViewById(resources.R.id.line_item_save).performClick();
+                shadowOf(assistant).receiveResult(details, shadowOf(detailsScreen).getResultCode(), shadowOf(detailsScreen).getResultIntent());
+            }
+            find(assistant.getWindow().getDecorView(), Button.class, assistant.getString(resources.R.string.gc_return_assistant_pay)).performClick();
+            shadowOf(screen).receiveResult(invoice.intent, shadowOf(assistant).getResultCode(), shadowOf(assistant).getResultIntent());
+        }
         cordova.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The first view of this type whose text starts with this prefix. */
+    private static View find(View view, Class<? extends TextView> type, String prefix) {
+        if (type.isInstance(view) && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, prefix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     <T extends CordovaPlugin> T load(T plugin) {

@@ -74,7 +74,8 @@ public class RunExample {
                     if (!System.getProperty("example.label", "").isEmpty()) {
                         harness.showLabel(System.getProperty("example.label"));
                     } else {
-                        harness.capture(Uri.fromFile(new File(System.getProperty("example.document"))));
+                        harness.capture(Uri.fromFile(new File(System.getProperty("example.document"))),
+                                System.getProperty("example.return", "").isEmpty() ? null : System.getProperty("example.return"));
                     }
                     print(results.next());
                 } else if (!printed) {

@@ -19,6 +19,9 @@ public class CameraActivity extends AnalysisActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICTURE) {
+            return;
+        }
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             analyse(data.getData());
         } else {

@@ -119,8 +119,8 @@ open class ScanActivity(
 
         // set the new intent
         this.setIntent(newIntent)
-        // Uses the same check as onStart, so a new intent opens the scan fragment only when q0()
-        // reports zero.
+        // Uses the same check as onStart, so a new intent opens the scan fragment only when
+        // backStackEntryCount is zero.
         this.intentBundleHandling()
     }
 
