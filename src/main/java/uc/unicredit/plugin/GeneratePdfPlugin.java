@@ -61,11 +61,10 @@ public class GeneratePdfPlugin extends CordovaPlugin {
         // Sizes are measured in MiB (bytes / 1048576) and compared against MAX_DIMENSION.
         float pdfMB = (float)pdfSize/(1024*1024);
 
-        // Too large: retry in grayscale, then with reduced JPEG quality
+        // Too large: retry in grayscale where the caller allows it, then with reduced JPEG quality
         if(pdfMB > MAX_DIMENSION){
 
-            ALLOW_BW = true;
-            byteArray = this.transformImage(imageArray, 2);
+            byteArray = this.transformImage(imageArray, ALLOW_BW ? 2 : 1);
 
             pdfSize = byteArray.length;
             pdfMB = (float)pdfSize/(1024*1024);
@@ -104,9 +103,9 @@ public class GeneratePdfPlugin extends CordovaPlugin {
 
     private float getReduceFactor(int images, float imageSize ) {
 
-        // Integer division happens before the multiplication, so each image gets a whole number of
-        // MB. For example, 6 MB over 4 images gives a 1 MB limit, not 1.5 MB.
-        float fileLimit = (MAX_DIMENSION/images*1024*1024);
+        // Each image gets an equal share of the MB limit. For example, 6 MB over 4 images gives
+        // 1.5 MB each.
+        float fileLimit = ((float)MAX_DIMENSION/images*1024*1024);
 
 
 
@@ -232,6 +231,11 @@ public class GeneratePdfPlugin extends CordovaPlugin {
 
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0,
                     imageByteArray.length);
+            // An entry that is no image gives an empty PDF, which the caller reports as an error.
+            if (bitmap == null) {
+                document.close();
+                return new byte[0];
+            }
 
 
 
@@ -322,13 +326,12 @@ public class GeneratePdfPlugin extends CordovaPlugin {
                         MAX_HEIGHT = dimension.getInt(1);
                     }
 
-                    if (imageArray.getJSONArray(0) != null) {
-                        convertImageToPdf(callbackContext, imageArray.getJSONArray(0));
-                    }
-
-                    // This is read only after the conversion has already run.
                     if (imageArray.get(3) != null) {
                         ALLOW_BW = imageArray.getBoolean(3);
+                    }
+
+                    if (imageArray.getJSONArray(0) != null) {
+                        convertImageToPdf(callbackContext, imageArray.getJSONArray(0));
                     }
 
                 } catch (JSONException e) {
@@ -336,6 +339,8 @@ public class GeneratePdfPlugin extends CordovaPlugin {
                     this.sendNoResult(callbackContext);
                 }
                 break;
+            default:
+                return false;
         }
 
         return true;

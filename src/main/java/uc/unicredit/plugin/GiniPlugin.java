@@ -748,11 +748,15 @@ public class GiniPlugin extends CordovaPlugin {
         if (this.permissionsCallback == null) {
             return;
         }
-        // Any action other than startScan resumes as an import. giniImport rechecks permissions
-        // and answers ERROR if any is still missing.
+        // Any action other than startScan resumes as an import. Both recheck permissions and
+        // answer ERROR if any is still missing.
         switch (this.mAction) {
             case SCAN_DOCUMENT:
-                this.giniScan();
+                if (hasPermisssion()) {
+                    this.giniScan();
+                } else {
+                    this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, ""));
+                }
                 break;
 
             default:

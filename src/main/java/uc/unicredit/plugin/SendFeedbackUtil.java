@@ -83,7 +83,7 @@ public final class SendFeedbackUtil {
 
     /**
      * Produces "amount:currency", for example "12.50" and "EUR" give "12.50:EUR". A missing field
-     * gives "0.0 EUR" instead, so getFunnelDataValue never sees this failure.
+     * gives "", as for any other key that funnelData lacks.
      */
     private String getAmountToPay(JSONObject funnelData) {
         String amount;
@@ -91,7 +91,7 @@ public final class SendFeedbackUtil {
             amount = String.format("%s:%s", funnelData.getString("amount"), funnelData.getString("currency"));
         } catch (JSONException jsonException) {
             Log.e(LOG_TAG, "getAmountToPay - error accessing funnelData", jsonException);
-            amount = "0.0 EUR";
+            amount = "";
         }
         return amount;
     }
@@ -203,6 +203,7 @@ public final class SendFeedbackUtil {
             giniCaptureSdk.b(extractions, getCallback(callbackContext));
         } catch (Exception e) {
             Log.e(LOG_TAG,"sendFeedback", e);
+            callbackContext.error(String.valueOf(e.getMessage()));
         }
     }
 

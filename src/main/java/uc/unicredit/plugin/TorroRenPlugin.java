@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Cordova bridge for the actions "startScan", "sdkInfo" and "initConfig", matched
- * case-insensitively. Every call returns true, so other action names get no callback.
+ * case-insensitively. Other action names return false, which Cordova answers as an invalid action.
  */
 public class TorroRenPlugin extends CordovaPlugin {
 
@@ -60,7 +60,7 @@ public class TorroRenPlugin extends CordovaPlugin {
 		} catch (Exception err) {
 
 			err.printStackTrace();
-			callbackPlugin.error("init config error");
+			callbackContext.error("init config error");
 		}
 	}
 
@@ -74,22 +74,23 @@ public class TorroRenPlugin extends CordovaPlugin {
 			callbackContext.success(obj);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callbackPlugin.error("sdk info error");
+			callbackContext.error("sdk info error");
 		}
 	}
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-		// Only the latest callback is kept. A later call replaces the one a running scan will
-		// answer.
-		callbackPlugin = callbackContext;
-
+		// Only the latest scan's callback is kept; a later scan replaces the one a running scan
+		// will answer.
 		if (action.equalsIgnoreCase("startScan")) {
+			callbackPlugin = callbackContext;
 			executeScan(callbackContext);
 		} else if (action.equalsIgnoreCase("sdkInfo")) {
 			sdkInfo(callbackContext);
 		} else if (action.equalsIgnoreCase("initConfig")) {
 			initConfig(args, callbackContext);
+		} else {
+			return false;
 		}
 
 		return true;

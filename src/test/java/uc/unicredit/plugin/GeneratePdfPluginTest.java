@@ -58,6 +58,15 @@ public class GeneratePdfPluginTest {
     }
 
     @Test
+    public void pdfOverTheLimitIsCompressedToEachImagesShareOfIt() throws Exception {
+        // two 450x450 pages need more than 1 MB; each small image is within its half
+        String image = image(450, 450, Color.rgb(200, 30, 60));
+        String document = pdf(PluginHarness.run(plugin, "convertImageToPdf", "[[\"" + image + "\",\"" + image + "\"],1,[1240,1754],false]"));
+        // at JPEG quality 0 the red would come out near 231
+        assertEquals(200, document.charAt(document.indexOf("stream\n") + 7), 2);
+    }
+
+    @Test
     public void singleImageAndMissingLimitsAnswerAsTheCodeSays() throws Exception {
         String document = pdf(PluginHarness.run(plugin, "convertImageToPdf", "[[\"" + image(50, 80, Color.GREEN) + "\"],6,[1240,1754],true]"));
         assertEquals(1, count(document, "/Type\\s*/Page\\b"));

@@ -2,6 +2,7 @@ package uc.unicredit.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import capture.FeedbackServer;
 
@@ -139,8 +142,11 @@ public class GiniPluginTest {
         plugin.execute("giniImport", new JSONArray(), new PluginHarness.Results());
         awaitImportScreen();
         harness.capture(null);
-        assertEquals(PDFErrorActivity.class.getName(),
-                shadowOf(harness.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent noResults = shadowOf(harness.activity).getNextStartedActivityForResult().intent;
+        assertEquals(PDFErrorActivity.class.getName(), noResults.getComponent().getClassName());
+        // its scanned-PDF row (position 3) shows the unsupported icon
+        RecyclerView formats = Robolectric.buildActivity(PDFErrorActivity.class, noResults).setup().get().findViewById(R.id.gc_formats_list);
+        assertNotNull(formats.findViewHolderForAdapterPosition(3).itemView.<ImageView>findViewById(R.id.gc_format_info_item_icon_foreground).getDrawable());
         // a camera scan that follows finds nothing in an image
         plugin.execute("startScan", new JSONArray(), new PluginHarness.Results());
         harness.capture(document("A letter with no payment in it\n"));
@@ -174,8 +180,11 @@ public class GiniPluginTest {
             assertEquals("AT022050302101023600", feedback.getJSONObject("iban").getString("value"));
             assertEquals("90.00:EUR", feedback.getJSONObject("amountToPay").getString("value"));
             assertEquals("Strom", feedback.getJSONObject("paymentPurpose").getString("value"));
-            // a field the form left out goes back empty
+            // a field the form left out goes back empty, an amount without its currency too
             assertEquals("", feedback.getJSONObject("bic").getString("value"));
+            plugin.execute("sendFeedback", new JSONArray("[{\"funnelData\":{\"amount\":\"90.00\"}}]"), results);
+            assertEquals("true", awaitResult(results).getStrMessage());
+            assertEquals("", server.received().get(1).getJSONObject("amountToPay").getString("value"));
         }
         PluginHarness.Results failed = new PluginHarness.Results();
         plugin.execute("sendFeedback", new JSONArray("[{\"funnelData\":{}}]"), failed);

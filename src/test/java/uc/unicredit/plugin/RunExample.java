@@ -63,7 +63,10 @@ public class RunExample {
                 String[] actionAndArgs = call.split("\t", 2);
                 System.out.println(service + "." + actionAndArgs[0] + " " + actionAndArgs[1]);
                 PluginHarness.Results results = new PluginHarness.Results();
-                plugin.execute(actionAndArgs[0], new JSONArray(actionAndArgs[1]), results);
+                if (!plugin.execute(actionAndArgs[0], new JSONArray(actionAndArgs[1]), results)) {
+                    // as Cordova's plug-in manager answers an action the plug-in does not know
+                    results.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 boolean printed = !results.results.isEmpty();
                 while (!results.results.isEmpty()) {

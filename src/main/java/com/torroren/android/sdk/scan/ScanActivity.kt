@@ -115,7 +115,7 @@ open class ScanActivity(
     }
 
     public override fun onNewIntent(newIntent: Intent) {
-        super.onNewIntent(this.intent)
+        super.onNewIntent(newIntent)
 
         // set the new intent
         this.setIntent(newIntent)

@@ -2,6 +2,8 @@ package com.torroren.android.sdk.scan
 
 import android.Manifest
 import android.hardware.Camera
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.torroren.android.sdk.integration.views.result.AvResultFragment
 import com.torroren.android.sdk.integration.views.scan.AvScanActivity
 import com.torroren.avcore.dtos.AuthenticationResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.torroren.android.sdk.scan.session.legacy.CoreDelegateLegacy_
 import uc.unicredit.plugin.TorroRenActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +53,15 @@ class ScanActivityTest {
             .contains(IAvFlowDelegate.AvScanError.CAMERA_PERMISSION_DENIED_PERMANENTLY.name))
     }
 
-    @Test
-    fun torchMenuItemTurnsTheTorchOffAndOn() {
+    private fun scanScreen(): TorroRenActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        val screen = Robolectric.buildActivity(TorroRenActivity::class.java).setup().get()
+        return Robolectric.buildActivity(TorroRenActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun torchMenuItemTurnsTheTorchOffAndOn() {
+        val screen = scanScreen()
         val fragment = screen.shown() as ScanFragmentTemplateLegacy
         val field = CameraController::class.java.getDeclaredField("camera").apply { isAccessible = true }
         val camera = field.get(fragment.cameraControlLegacy) as Camera
@@ -61,6 +70,25 @@ class ScanActivityTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.parameters.flashMode)
         shadowOf(screen).clickMenuItem(R.id.menu_action_torch_on_off)
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
+    }
+
+    @Test
+    fun repeatedConnectionFailuresSetTheCoreUpOnceWhenTheNetworkIsBack() {
+        val screen = scanScreen()
+        val fragment = screen.shown() as ScanFragmentTemplateLegacy
+        val connectivity = screen.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val delegate = CoreDelegateLegacy_.getInstance_(screen)
+        fragment.connectionFailure()
+        fragment.connectionFailure()
+        delegate.flowController = null
+        val end = System.currentTimeMillis() + 5000
+        while (delegate.flowController == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(fragment, delegate.flowController)
+        delegate.flowController = null
+        Thread.sleep(2500)
+        assertNull(delegate.flowController)
     }
 
     @Test

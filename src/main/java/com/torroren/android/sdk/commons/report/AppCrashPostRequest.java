@@ -85,6 +85,7 @@ public class AppCrashPostRequest extends PostRequest {
       if (response.code() != 200) {
         AppLogger.ErrorLogger.warn(String.format("AppCrashPostRequest.sendPost(), server returned %s", response.message()));
       }
+      response.close();
     } catch (Exception e) {
       // Every exception is caught and logged, so a failed report never reaches the caller.
       AppLogger.ErrorLogger.error("AppCrashPostRequest.sendPost()", e.fillInStackTrace());

@@ -369,8 +369,7 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
 
         int icon = R.drawable.ic_torch_off;
 
-        // Each menu preparation resets the torch state and icon to the configured initial value.
-        isTorchOn = scanConfig.cameraConfig().isTorchInitiallyOn();
+        // The icon shows the current torch state; showBracket sets the configured initial value.
         if (isTorchOn)
             icon = R.drawable.ic_torch_on_state;
 
@@ -628,9 +627,12 @@ public class ScanFragmentTemplateLegacy extends Fragment implements ScanFlowDele
     }
 
     /**
-     * Each call replaces the field with a new Timer. shutDownScanService cancels the current one.
+     * Each call cancels the previous Timer and replaces the field with a new one.
+     * shutDownScanService cancels the current one.
      */
     protected void startTimer() {
+        if (networkReconnectionTimer != null)
+            networkReconnectionTimer.cancel();
         networkReconnectionTimer = new Timer();
         // The first check runs after 1000 ms, then every 1000 ms, on the timer thread.
         networkReconnectionTimer.scheduleAtFixedRate(new TimerTask() {

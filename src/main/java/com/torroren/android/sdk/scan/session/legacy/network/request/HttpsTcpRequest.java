@@ -94,6 +94,11 @@ public class HttpsTcpRequest implements INetworkRequest {
                     tryCount++;
 
                     try {
+                        // A 5xx answer being retried is closed first, so its connection is freed.
+                        if (response != null) {
+                            response.close();
+                            response = null;
+                        }
                         response = chain.proceed(request);
 
                         // Any status below 500, 4xx included, ends retrying; only 5xx and
@@ -105,7 +110,7 @@ public class HttpsTcpRequest implements INetworkRequest {
                     catch (Exception e) {
                         // The telemetry value records the exception message and the attempt
                         // number.
-                        CoreLegacy.telemetryValue(TelemetryKey.A_NETWORK_ERROR.toString(), "{\"error\":\"" + e.getMessage() + "\", \"tryCount\":" + tryCount + "}");
+                        CoreLegacy.telemetryValue(TelemetryKey.A_NETWORK_ERROR.toString(), "{\"error\":" + JSONObject.quote(e.getMessage()) + ", \"tryCount\":" + tryCount + "}");
                         AppLogger.ErrorLogger.error("HttpsTcpRequest retry error", e);
                     }
 
@@ -116,7 +121,7 @@ public class HttpsTcpRequest implements INetworkRequest {
 
                 CoreLegacy.telemetryValue(TelemetryKey.A_NETWORK_TRY_COUNT.toString(), "{\"url\":\"" + request.url().toString() + "\", \"tryCount\":" + tryCount + "}");
 
-                // Null when every attempt threw. processRequest catches NullPointerException
+                // Null when the last attempt threw. processRequest catches NullPointerException
                 // alongside IOException.
                 return response;
             }
@@ -157,7 +162,9 @@ public class HttpsTcpRequest implements INetworkRequest {
 
         requestCallback.done(NetworkAppControlLegacy.RequestType.TCP, data, metaData);
 
-        requestCalls.remove(call);
+        synchronized (requestCalls) {
+            requestCalls.remove(call);
+        }
     }
 
     /**
@@ -172,7 +179,9 @@ public class HttpsTcpRequest implements INetworkRequest {
 
         requestCallback.failed(NetworkAppControlLegacy.RequestType.TCP, error, httpCode, metaData);
 
-        requestCalls.remove(call);
+        synchronized (requestCalls) {
+            requestCalls.remove(call);
+        }
     }
 
     /**
@@ -355,12 +364,14 @@ public class HttpsTcpRequest implements INetworkRequest {
 
         if (requestCalls != null) {
 
-            for (Call c : requestCalls) {
-                AppLogger.ErrorLogger.debug("HttpsTcpRequest, cancel HttpsTcpRequest request");
-                c.cancel();
-            }
+            synchronized (requestCalls) {
+                for (Call c : requestCalls) {
+                    AppLogger.ErrorLogger.debug("HttpsTcpRequest, cancel HttpsTcpRequest request");
+                    c.cancel();
+                }
 
-            requestCalls.clear();
+                requestCalls.clear();
+            }
 
 
 

@@ -60,8 +60,8 @@ public class UdpRequest implements INetworkRequest {
     }
 
     /**
-     * Receives until the socket throws, and any exception ends this thread. 65536 bytes is enough
-     * for the largest UDP payload.
+     * Receives until the socket throws, which ends this thread; a reply that fails to be handled
+     * is dropped. 65536 bytes is enough for the largest UDP payload.
      */
     Runnable socketReceiverRun = new Runnable() {
         @Override
@@ -76,12 +76,16 @@ public class UdpRequest implements INetworkRequest {
 
                     // Only getLength() bytes are valid, because the buffer is larger than the
                     // datagram.
-                    byte[] plain = processCookieAndDecryptPacket(buffer, responsePackage.getLength(), responsePackage.getAddress().getHostAddress());
-                    if (plain == null) {
-                        AppLogger.ErrorLogger.warn("UdpRequest, processRequest: Dropping incoming packet (rejected by processCookieAndDecryptPacket)");
-                        continue;
+                    try {
+                        byte[] plain = processCookieAndDecryptPacket(buffer, responsePackage.getLength(), responsePackage.getAddress().getHostAddress());
+                        if (plain == null) {
+                            AppLogger.ErrorLogger.warn("UdpRequest, processRequest: Dropping incoming packet (rejected by processCookieAndDecryptPacket)");
+                            continue;
+                        }
+                        handleDecryptedResponse(plain);
+                    } catch (RuntimeException e) {
+                        AppLogger.ErrorLogger.error("UdpRequest, dropping incoming packet - problem ", e);
                     }
-                    handleDecryptedResponse(plain);
                 }
             } catch (SocketException se) {
                 AppLogger.ErrorLogger.error("UdpRequest, datagramSocket.receive - socket Exception ", se);
