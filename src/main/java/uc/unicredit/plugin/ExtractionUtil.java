@@ -14,7 +14,7 @@ import net.melviren.android.core.api.models.SpecificExtraction;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.Substrings;
+import kotlin.text.StringsKt;
 
 /**
  * Turns capture extraction bundles into a flat payment JSON.
@@ -96,8 +96,8 @@ public final class ExtractionUtil {
             case "amountToPay":
                 // The combined value is split at ':', e.g. "12.50:EUR" gives amount "12.50" and
                 // currency "EUR".
-                obj.setAmount(Substrings.substringBefore(value, ":"));
-                obj.setCurrency(Substrings.substringAfter(value, ":"));
+                obj.setAmount(StringsKt.substringBefore(value, ":", value));
+                obj.setCurrency(StringsKt.substringAfter(value, ":", value));
                 break;
             case "iban":
                 obj.setIban(value);

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.math.BigDecimal
 import net.melviren.android.capture.network.model.GiniCaptureReturnReason
-import strings.Substrings
 
 /**
  * One line item of the invoice as the customer keeps it (selected) or returns it (with a
@@ -19,10 +18,10 @@ class SelectableLineItem(
     var reason: GiniCaptureReturnReason? = null
 ) : Parcelable {
     val total: BigDecimal
-        get() = BigDecimal(Substrings.substringBefore(grossPrice, ":")).multiply(BigDecimal(quantity))
+        get() = BigDecimal(grossPrice.substringBefore(":")).multiply(BigDecimal(quantity))
 
     val currency: String
-        get() = Substrings.substringAfter(grossPrice, ":")
+        get() = grossPrice.substringAfter(":")
 
     override fun describeContents() = 0
 
