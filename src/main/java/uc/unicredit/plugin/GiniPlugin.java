@@ -296,7 +296,7 @@ public class GiniPlugin extends CordovaPlugin {
     public void dismiss() {
         Log.e(LOG_TAG, "dismiss");
         isScanning = false;
-        // Finaliza la actividad de GiniCapture si todavÃ­a se estÃ¡ ejecutando
+        // Finaliza la actividad de GiniCapture si todavía se está ejecutando
         a_2.d(cordova.getContext());
         super.onDestroy();
     }
@@ -325,7 +325,7 @@ public class GiniPlugin extends CordovaPlugin {
     }
 
     /**
-     * Recupera los recursos de la aplicaciÃ³n a travÃ©s de un nombre y tipo, sin necesidad de R
+     * Recupera los recursos de la aplicación a través de un nombre y tipo, sin necesidad de R
      *
      * @param name: Nombre del recurso (cadena)
      * @param type: Tipo del recurso (strings, drawable, menu, color, etc.)
@@ -338,9 +338,9 @@ public class GiniPlugin extends CordovaPlugin {
     }
 
     /**
-     * Recupera las pÃ¡ginas informativas del SDK
+     * Recupera las páginas informativas del SDK
      *
-     * @return Objeto con la lista de las pÃ¡ginas informativas
+     * @return Objeto con la lista de las páginas informativas
      */
     private ArrayList<OnboardingPage> getOnboardingPages() {
         // Pages keep this order. Each name is used as both a string and a drawable, so both
@@ -357,7 +357,7 @@ public class GiniPlugin extends CordovaPlugin {
 
     /**
      * Configura las opciones de red (clientID & secreto) para GiniCapture. El secreto se lee
-     * cifrado de los recursos y se descifra; si falla, se usa una cadena vacÃ­a.
+     * cifrado de los recursos y se descifra; si falla, se usa una cadena vacía.
      */
     private void setNetworking() {
         String clientId = cordova.getContext().getString(getAppResource(cordova.getActivity(),"pref_key_api_sdk_client_id", "string"));
@@ -481,8 +481,8 @@ public class GiniPlugin extends CordovaPlugin {
     }
 
     /**
-     * Procesa el intent importado: si es vÃ¡lido, inicia GiniCapture con el fichero recibido
-     * o, en modo de importaciÃ³n, solo devuelve OK.
+     * Procesa el intent importado: si es válido, inicia GiniCapture con el fichero recibido
+     * o, en modo de importación, solo devuelve OK.
      *
      * @param gImport si es true, solo se confirma el intent sin iniciar GiniCapture
      */
@@ -583,8 +583,8 @@ public class GiniPlugin extends CordovaPlugin {
     // ***************************************** RESULTADOS ACTIVIDAD (REQUEST_SCAN) *****************************************
 
     /**
-     * MÃ©todo principal de Gini Capture SDK. En base al resultado de la operaciÃ³n, se procede
-     * a recuperar la informaciÃ³n de pay5 mediante los denominados intent extras.
+     * Método principal de Gini Capture SDK. En base al resultado de la operación, se procede
+     * a recuperar la información de pay5 mediante los denominados intent extras.
      *
      * @param requestCode (request_code)
      * @param resultCode  (result_ok, result_cancelled, etc.)
@@ -624,9 +624,9 @@ public class GiniPlugin extends CordovaPlugin {
                         return;
                     }
 
-                    // Filtra para enviar solo pagos que contengan informaciÃ³n
+                    // Filtra para enviar solo pagos que contengan información
                     if (this.pay5ExtractionsAvailable(b) || this.epsAvailable(b)) {
-                        // Formatea el JSONObject que serÃ¡ devuelto al mÃ³dulo
+                        // Formatea el JSONObject que será devuelto al módulo
                         JSONObject extractions = this.extractionUtil.readExtras(b);
                         if (extractions != null) {
                             PluginResult result = new PluginResult(PluginResult.Status.OK, extractions);
@@ -657,7 +657,7 @@ public class GiniPlugin extends CordovaPlugin {
     }
 
     /**
-     * Verifica si el bundle contiene la url del cÃ³digo QR de EPS
+     * Verifica si el bundle contiene la url del código QR de EPS
      *
      * @param b bundle
      */
@@ -708,7 +708,7 @@ public class GiniPlugin extends CordovaPlugin {
 
     // ***************************************** PERMISOS *****************************************
     /**
-     * Verifica que la aplicaciÃ³n tenga todos los permisos necesarios
+     * Verifica que la aplicación tenga todos los permisos necesarios
      *
      * @return Estado de los permisos
      */
