@@ -5,8 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * Stand-in for the user-action monitoring SDK's hooks (also called as r2.a_2 f/g/o/p and
- * tracking.CallbackTracker in the first commit): each click or menu choice is entered and
+ * Stand-in for the user-action monitoring SDK's hooks: each click or menu choice is entered and
  * exited around its handler. This one logs the actions and keeps the one being handled.
  */
 public final class ActionCallback {

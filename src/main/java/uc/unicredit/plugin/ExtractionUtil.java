@@ -121,7 +121,7 @@ public final class ExtractionUtil {
                 obj.setBankNumber(value);
                 break;
             case "epsPaymentQRCodeUrl":
-                obj.seEpsQRCodeUrl(value);
+                obj.setEpsQRCodeUrl(value);
                 obj.setDocType("eps");
                 break;
             case "docType":
@@ -350,7 +350,7 @@ public final class ExtractionUtil {
             this.docType = docType;
         }
 
-        public void seEpsQRCodeUrl(String epsQRCodeUrl) {
+        public void setEpsQRCodeUrl(String epsQRCodeUrl) {
             this.epsQRCodeUrl = epsQRCodeUrl;
         }
     }

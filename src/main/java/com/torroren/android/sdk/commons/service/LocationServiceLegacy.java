@@ -136,7 +136,7 @@ public class LocationServiceLegacy extends LocationCallback
   }
 
   @Override
-  public void onStatusChanged(String s, int i, Bundle bundle) {
+  public void onStatusChanged(String provider, int status, Bundle extras) {
 
   }
 
