@@ -113,8 +113,7 @@ public class GeneratePdfPlugin extends CordovaPlugin {
         // gives 50. Inputs within the limit keep quality 100.
         if (imageSize > fileLimit) {
 
-            float factor = 100 * (fileLimit/imageSize);
-            return factor;
+            return 100 * (fileLimit/imageSize);
         }
 
         return 100;

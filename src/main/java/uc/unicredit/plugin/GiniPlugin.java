@@ -463,7 +463,7 @@ public class GiniPlugin extends CordovaPlugin {
         // the camera takes images, whatever an earlier import was
         mDocumentType = null;
         configureGiniCapture();
-        cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_SCAN);
+        cordova.startActivityForResult(this, intent, REQUEST_SCAN);
     }
 
     private void showNoresultsError() {
@@ -527,7 +527,7 @@ public class GiniPlugin extends CordovaPlugin {
                         @Override
                         public void onSuccess(final Intent result) {
                             mFileImportCancellationToken = null;
-                            cordova.startActivityForResult((CordovaPlugin) GiniPlugin.this, result, REQUEST_SCAN);
+                            cordova.startActivityForResult(GiniPlugin.this, result, REQUEST_SCAN);
                         }
 
                         @Override
@@ -546,7 +546,7 @@ public class GiniPlugin extends CordovaPlugin {
             try {
                 final Intent giniCaptureIntent = a_2.f(intent,
                         cordova.getContext(), ReviewActivity.class, AnalysisActivity.class);
-                cordova.startActivityForResult((CordovaPlugin) this, giniCaptureIntent, REQUEST_SCAN);
+                cordova.startActivityForResult(this, giniCaptureIntent, REQUEST_SCAN);
             } catch (f_2 error) {
                 error.printStackTrace();
                 handleFileImportError(error);

@@ -194,12 +194,10 @@ class PDFErrorAdapter extends RecyclerView.Adapter<PDFErrorAdapter.FormatItemVie
 	 * names up through GiniPlugin.getActivity().
 	 */
 	public static int getStaticAppResource( String name, String type ) {
-        final int appResId = GiniPlugin.getAppResource(GiniPlugin.getActivity(), name, type);
-		return appResId;
+        return GiniPlugin.getAppResource(GiniPlugin.getActivity(), name, type);
 	}
     public int getAppResource( String name, String type ) {
-        final int appResId = GiniPlugin.getAppResource(GiniPlugin.getActivity(), name, type);
-		return appResId;
+        return GiniPlugin.getAppResource(GiniPlugin.getActivity(), name, type);
 	}
 
     @Override

@@ -15,10 +15,7 @@ public class CurrentTimeStamp {
         // The configuration locale sets the month names and digits, so the text varies by device
         // language and may not use ASCII digits.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZZZ", context.getResources().getConfiguration().locale);
-        Date curDate = new Date();
-        String timestampWithTZ = sdf.format(curDate);
-
-        return timestampWithTZ;
+        return sdf.format(new Date());
     }
 
     public static String getPushNotificationTime() {

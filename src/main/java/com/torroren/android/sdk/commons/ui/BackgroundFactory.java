@@ -118,9 +118,7 @@ public class BackgroundFactory {
 
         Drawable[] layers = {backgroundShape, backgroundColorShape, overlayShape};
 
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     /**
@@ -144,9 +142,7 @@ public class BackgroundFactory {
 
         Drawable[] layers = {backgroundShape, backgroundColorShape, overlayShape};
 
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     public static GradientDrawable getBackgroundBorder(Context context, int color) {

@@ -46,9 +46,7 @@ open class AvScanFragment : ScanFragment() {
         fun newInstance(branding: AvBranding, scanConfig: AvScanConfig): AvScanFragment {
             // Construction is left to ScanFragment.newInstance, and this class adds no arguments
             // of its own.
-            val fragment = ScanFragment.newInstance(branding, scanConfig)
-
-            return fragment
+            return ScanFragment.newInstance(branding, scanConfig)
         }
 
     }

@@ -464,8 +464,7 @@ public class CoreLegacy {
 	 */
 	Integer[] getIncidentConfig() {
 		// Fixed list, independent of the incident configuration the core reports.
-		final Integer[] sections = new Integer[]{1, 2, 3};
-		return sections;
+		return new Integer[]{1, 2, 3};
 	}
 
 	/**

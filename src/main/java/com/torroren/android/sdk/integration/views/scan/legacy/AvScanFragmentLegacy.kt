@@ -20,9 +20,7 @@ open class AvScanFragmentLegacy : ScanFragmentLegacy() {
          */
         fun newInstance(branding: AvBranding, scanConfig: AvScanConfig): ScanFragmentLegacy {
             // Returns the base type built by its own factory, with no extra arguments added here.
-            val fragment = ScanFragmentLegacy.newInstance(branding, scanConfig)
-
-            return fragment
+            return ScanFragmentLegacy.newInstance(branding, scanConfig)
         }
 
     }
